@@ -61,6 +61,7 @@ import org.quartz.JobKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
@@ -111,6 +112,12 @@ public class BackupJob extends AbstractInterruptJob {
 
     @Autowired
     private GlobalInfoService globalInfoService;
+
+    @Value("${backup.pgdump.path:/usr/local/AppCentral/ZenvetiaWCT/app/pgsql/bin}")
+    private String pgdumpPath;
+
+    @Value("${backup.pgdump.port:5432}")
+    private String pgdumpPort;
 
     /**
      * @return the JobKey
@@ -534,8 +541,8 @@ public class BackupJob extends AbstractInterruptJob {
                 break;
             default:
                 //応用工具的指令
-                pgdumpCommand = String.format("%s/pg_dump", "/usr/local/AppCentral/ZenvetiaWCT/app/pgsql/bin");
-                dbNameParam = String.format("--dbname=postgresql://%s:%s@127.0.0.1:5432/%s", username, password, databaseName);
+                pgdumpCommand = String.format("%s/pg_dump", pgdumpPath);
+                dbNameParam = String.format("--dbname=postgresql://%s:%s@127.0.0.1:%s/%s", username, password, pgdumpPort, databaseName);
                 break;
 
         }

@@ -1,0 +1,12 @@
+package com.zenvetia.worldcard.team.contactsystem.office365.vo.resourcetype;
+
+/**
+ * Microsoft Graph physicalAddressType values. Gson writes the constant name, so the names are the
+ * exact Graph strings.
+ */
+public enum Office365PhysicalAddressType {
+	unknown,
+	home,
+	business,
+	other
+}

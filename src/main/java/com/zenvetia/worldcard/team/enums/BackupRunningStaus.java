@@ -1,0 +1,8 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum BackupRunningStaus {
+    STOPPED,
+    RUNNING,
+    FINISHED,
+    FAILED
+}

@@ -1,0 +1,7 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum ContactFieldType {
+    BUSINESS,
+    HOME,
+    OTHER
+}

@@ -1,0 +1,6 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum ContactImageTransferStatus {
+    IN_PROGRESS,
+    TRANSFER_SUCCESS
+}

@@ -1,0 +1,6 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum CrmExportFailedReason {
+    UNKNOWN_ACCOUNT,
+    OTHER
+}

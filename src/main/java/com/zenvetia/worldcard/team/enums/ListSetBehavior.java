@@ -1,0 +1,8 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum ListSetBehavior {
+    ADD,
+    REMOVE,
+    REMOVE_ALL,
+    OVERWRITE
+}

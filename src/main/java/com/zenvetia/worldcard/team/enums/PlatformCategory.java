@@ -1,0 +1,9 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum PlatformCategory {
+    MOBILE_PHONES,
+    TABLET_IPADS,
+    PC,
+    WEB,
+    SCANNER
+}

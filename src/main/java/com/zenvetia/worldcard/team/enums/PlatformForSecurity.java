@@ -1,0 +1,10 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum PlatformForSecurity {
+    IOS,
+    ANDROID,
+    WINDOWS,
+    MAC,
+    WEB,
+    SCANNER
+}

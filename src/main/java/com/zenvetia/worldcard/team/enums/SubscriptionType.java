@@ -1,0 +1,7 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum SubscriptionType {
+    BUYOUT,
+    TRIAL,
+    SUBSCRIPTION
+}

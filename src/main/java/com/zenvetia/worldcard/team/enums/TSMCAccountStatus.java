@@ -1,0 +1,7 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum TSMCAccountStatus {
+    EXIST,
+    NOTEXIST,
+    UNKNOW
+}

@@ -1,0 +1,9 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum UserStatus {
+    ACTIVE,
+    INACTIVE,
+    UNVERTIFY,
+    RESIGNED,
+    DELETED
+}

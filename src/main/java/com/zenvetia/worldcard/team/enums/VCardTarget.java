@@ -1,0 +1,6 @@
+package com.zenvetia.worldcard.team.enums;
+
+public enum VCardTarget {
+    GOOGLE_CONTACT,
+    APPLE_ADDRESS_BOOK
+}

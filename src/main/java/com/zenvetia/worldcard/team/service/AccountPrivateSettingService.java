@@ -1,0 +1,16 @@
+package com.zenvetia.worldcard.team.service;
+
+import com.zenvetia.worldcard.team.dto.CRMSettingsDto;
+import com.zenvetia.worldcard.team.enums.NameDisplayOrderSettingType;
+import com.zenvetia.worldcard.team.exception.ItemNotFoundException;
+
+public interface AccountPrivateSettingService {
+
+    /** Setting of the logged-in user. */
+    NameDisplayOrderSettingType getNameDisplayOrderSetting();
+
+    NameDisplayOrderSettingType getNameDisplayOrderSettingByAccount(String accountGuid);
+
+    /** ItemNotFoundException when the account has no CRM settings. */
+    CRMSettingsDto getUserCRMSettings(String accountGuid) throws ItemNotFoundException;
+}
