@@ -11,6 +11,8 @@ import com.zenvetia.worldcard.team.dao.CompanyDao;
 import com.zenvetia.worldcard.team.entity.Account;
 import com.zenvetia.worldcard.team.entity.AccountPrivateSetting;
 import com.zenvetia.worldcard.team.entity.Company;
+import com.zenvetia.worldcard.team.enums.AccountLockCase;
+import com.zenvetia.worldcard.team.enums.AccountLockedIssue;
 import com.zenvetia.worldcard.team.enums.AccountSubscriptionStatus;
 import com.zenvetia.worldcard.team.enums.AccountType;
 import com.zenvetia.worldcard.team.enums.UserRole;
@@ -53,6 +55,8 @@ public class TestSeed {
         account.setStatus(UserStatus.ACTIVE);
         account.setCompanyGuid(company.getGuid());
         account.setAccountSubscriptionStatus(AccountSubscriptionStatus.IN_SUBSCRIPTION);
+        account.setLockIssue(AccountLockedIssue.NO_ISSUE);
+        account.setLockCase(AccountLockCase.NO);
         account.setAccounttype(AccountType.LOCAL);
         account.setCreateTime(new DateTime());
         account = accountDao.save(account);

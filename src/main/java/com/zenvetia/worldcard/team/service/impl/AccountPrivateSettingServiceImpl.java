@@ -4,16 +4,21 @@ import com.zenvetia.worldcard.team.Utils.SecurityUtils;
 import com.zenvetia.worldcard.team.dao.AccountDao;
 import com.zenvetia.worldcard.team.dao.AccountcrmsettingDao;
 import com.zenvetia.worldcard.team.dto.CRMSettingsDto;
+import com.zenvetia.worldcard.team.dto.ContactServerSettingsWithTokenDto;
 import com.zenvetia.worldcard.team.entity.Account;
 import com.zenvetia.worldcard.team.entity.AccountPrivateSetting;
 import com.zenvetia.worldcard.team.entity.Accountcrmsetting;
 import com.zenvetia.worldcard.team.enums.NameDisplayOrderSettingType;
+import com.zenvetia.worldcard.team.enums.SupportContactServer;
 import com.zenvetia.worldcard.team.exception.ItemNotFoundException;
 import com.zenvetia.worldcard.team.service.AccountPrivateSettingService;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+
+import java.util.List;
 
 /**
  * ItemNotFoundException from getUserCRMSettings is caught by its caller, so it must not mark the
@@ -32,6 +37,9 @@ public class AccountPrivateSettingServiceImpl implements AccountPrivateSettingSe
 
     @Autowired
     private AccountcrmsettingDao accountcrmsettingDao;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     @Override
     public NameDisplayOrderSettingType getNameDisplayOrderSetting() {
@@ -61,5 +69,17 @@ public class AccountPrivateSettingServiceImpl implements AccountPrivateSettingSe
             throw new ItemNotFoundException("The account has no CRM settings.");
         }
         return new CRMSettingsDto(setting.getUserCRMAccount());
+    }
+
+    @Override
+    public ContactServerSettingsWithTokenDto getContactServerSettingsWithToken(String accountGuid) throws ItemNotFoundException {
+        List<ContactServerSettingsWithTokenDto> settings = jdbcTemplate.query(
+                "SELECT supportcontactserver, accesstoken FROM accountcontactserversetting WHERE accountguid = ?",
+                (rs, i) -> new ContactServerSettingsWithTokenDto(SupportContactServer.valueOf(rs.getString(1)),
+                        new ContactServerSettingsWithTokenDto.BasicToken(rs.getString(2))), accountGuid);
+        if (settings.isEmpty()) {
+            throw new ItemNotFoundException("The account has no contact server settings.");
+        }
+        return settings.get(0);
     }
 }

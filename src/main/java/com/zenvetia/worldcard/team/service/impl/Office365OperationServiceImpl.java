@@ -59,6 +59,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -76,7 +77,12 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 	 */
 	public static final String CONTACT_SERVER_ID_EXTENDED_PROPERTIES_ID = "String {66f5a359-4659-4830-9070-00040ec6ac6e} Name contactServerId";
 	private static final String FILTER_LASTMODIFIED_DATETIME_GREATER_THAN_FORMAT = "$filter=lastModifiedDateTime ge %s";
-	private static final String OFFICE365_GRAPH_API_BETA_VERSION_ENDPOINT = "https://graph.microsoft.com/beta/me";
+	/**
+	 * Graph base of the signed-in user (property office365.graph.url; on this machine it may point at
+	 * stubs/java/Office365StandIn).
+	 */
+	@Value("${office365.graph.url:https://graph.microsoft.com/beta/me}")
+	private String OFFICE365_GRAPH_API_BETA_VERSION_ENDPOINT;
 	private static final String ISO_8601_FORMATTER = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	@Autowired
 	private ContactPrivateService contactPrivateService;

@@ -83,6 +83,10 @@ public class RegistryServiceImpl implements RegistryService {
   @Value("${Servertype}")
   private String serverType;
 
+  /** Licence server address; the setting registration.url points it elsewhere (e.g. a local stand-in). */
+  @Value("${registration.url:" + REGISTRATION_URL + "}")
+  private String registrationUrl;
+
   @Override
   public LoginCode getfakeLoginCode() {
 
@@ -1250,7 +1254,7 @@ public class RegistryServiceImpl implements RegistryService {
       LOG.debug("execute 4");
 
       Request request =
-          new Request.Builder().url(RegistryServiceImpl.REGISTRATION_URL).post(body).build();
+          new Request.Builder().url(registrationUrl).post(body).build();
       LOG.debug("execute 5");
 
       try (Response response = httpClient.newCall(request).execute()) {

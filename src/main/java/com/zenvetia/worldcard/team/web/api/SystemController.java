@@ -128,6 +128,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 import javax.servlet.http.HttpServletRequest;
 
 import okhttp3.MultipartBody;
@@ -233,6 +235,9 @@ public class SystemController {
     
     @Autowired
     private ApplicationConfig applicationConfig;
+
+    @PersistenceContext
+    private EntityManager entityManager;
 
     @Value("${TSMCCust}")
     private String  TSMCCust;
@@ -1841,12 +1846,13 @@ public class SystemController {
     @ApiOperation(value = "Get DNS NAME", notes = "Get DNS Setting in ASUSTOR NAS")
     public MessageResponseResult GetASUSDDNSName() {
         String domainName = "";
-        File f  = new File("/usr/builtin/etc/inadyn/inadyn.conf");
+        String ddnsConfPath = env.getProperty("asus.ddns.conf.path", "/usr/builtin/etc/inadyn/inadyn.conf");
+        File f  = new File(ddnsConfPath);
         if(f.exists() && !f.isDirectory()) { 
             Properties prop = new Properties();
             InputStream input = null;
             try {
-                input = new FileInputStream("/usr/builtin/etc/inadyn/inadyn.conf");
+                input = new FileInputStream(ddnsConfPath);
                 prop.load(input);
                 String DDNS = prop.getProperty("dyndns_server_name");
                 String alias = prop.getProperty("alias");           
@@ -2061,6 +2067,8 @@ public class SystemController {
 
             restoreJdbcUtils.cleanDatabaseSessions(databaseName);
             flyway.migrate();
+            // this request's EntityManager still holds a connection that the session clean-up above ended: take a new one
+            entityManager.unwrap(org.hibernate.Session.class).disconnect();
 
             LOG.debug("Reconfigure global info......");
             applicationConfig.reConfigureGlobalInfo();
@@ -2177,7 +2185,7 @@ public class SystemController {
         
         ServerType serverType = registryService.GetServerType();
         if(serverType.equals(ServerType.Linux_Server_Cloud)){
-            serverIpAddress = "10.10.15.99";
+            serverIpAddress = env.getProperty("cloud.database.host", "10.10.15.99");
         }
         
         DatabaseConnectionInfo databaseConnectionInfo = new DatabaseConnectionInfo(rootUrlFormat, serverIpAddress, serverPort, dbUserName, dbPassword);

@@ -1,0 +1,157 @@
+package com.zenvetia.worldcard.team.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.quartz.JobBuilder;
+import org.quartz.JobDataMap;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionException;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.test.context.junit4.SpringRunner;
+
+import com.zenvetia.worldcard.team.Application;
+import com.zenvetia.worldcard.team.Utils.FileSystemUtil;
+import com.zenvetia.worldcard.team.auth.ReadOnlyStatusManager;
+import com.zenvetia.worldcard.team.dao.CompanyDao;
+import com.zenvetia.worldcard.team.dto.BackupStoragInfosLess;
+import com.zenvetia.worldcard.team.entity.Account;
+import com.zenvetia.worldcard.team.enums.BackupRunningStaus;
+import com.zenvetia.worldcard.team.enums.ReadOnlyType;
+import com.zenvetia.worldcard.team.enums.UserRole;
+import com.zenvetia.worldcard.team.scheduler.job.BackupJob;
+import com.zenvetia.worldcard.team.support.TestSeed;
+
+/**
+ * J15: BackupJob run on the manual scheduler with its own JobKey and JobDataMap key. BackupJob backs up only a
+ * database that holds exactly one company, so this class runs on a database of its own.
+ */
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = {Application.class, TestSeed.class}, properties = {
+        "spring.datasource.url=jdbc:postgresql://localhost:5432/" + BackupJobTest.DATABASE,
+        "dataSource.nas.databaseName=" + BackupJobTest.DATABASE})
+@DirtiesContext
+public class BackupJobTest {
+
+    static final String DATABASE = "wc_backup_job_test";
+
+    @Autowired
+    @Qualifier("scheculerFactoryBeanManually")
+    private Scheduler scheduler;
+
+    @Autowired
+    private TestSeed seed;
+
+    @Autowired
+    private CompanyDao companyDao;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    private static Account admin;
+
+    @BeforeClass
+    public static void createDatabase() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/postgres", "worldcard", "worldcard");
+             Statement statement = connection.createStatement()) {
+            statement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
+            statement.executeUpdate("CREATE DATABASE " + DATABASE);
+        }
+    }
+
+    @Before
+    public void seedTheOneCompany() {
+        if (companyDao.count() == 0) {
+            admin = seed.account(seed.company(), UserRole.ADMIN);
+        }
+    }
+
+    private JobExecutionException backupInto(Path storagePath) throws Exception {
+        JobDataMap dataMap = new JobDataMap();
+        dataMap.put(BackupJob.BACKUP_JOB_BACKUPSTORAGINFOSLESS_PARAM_NAME, new BackupStoragInfosLess(storagePath.toString()));
+        JobDetail job = JobBuilder.newJob(BackupJob.class).withIdentity(BackupJob.createBackupJobQuartzJobKey()).usingJobData(dataMap).build();
+        return JobRuns.run(scheduler, job.getKey(), () -> scheduler.scheduleJob(job, TriggerBuilder.newTrigger().startNow().build()));
+    }
+
+    @Test
+    public void backupWritesDumpAndFinishedControlFileReadOnlyMeanwhile() throws Exception {
+        Path storage = Files.createTempDirectory("wct-backup");
+        assertTrue(FileSystemUtil.verifySupportFileSystem(storage));
+        Timestamp start = new Timestamp(System.currentTimeMillis() - 1000);
+        AtomicBoolean sawBackupReadOnly = new AtomicBoolean();
+        AtomicBoolean sampling = new AtomicBoolean(true);
+        Thread sampler = new Thread(() -> {
+            while (sampling.get()) {
+                if (ReadOnlyStatusManager.READ_ONLY_STATUS.get() && ReadOnlyType.BACKUP.equals(ReadOnlyStatusManager.READ_ONLY_TYPE.get())) {
+                    sawBackupReadOnly.set(true);
+                }
+                Thread.yield();
+            }
+        });
+        sampler.start();
+        try {
+            assertNull(backupInto(storage));
+        } finally {
+            sampling.set(false);
+            sampler.join();
+        }
+
+        try {
+            List<Path> folders;
+            try (Stream<Path> list = Files.list(storage.resolve("WorldCardTeamBackup"))) {
+                folders = list.collect(Collectors.toList());
+            }
+            assertEquals(1, folders.size());
+            String dump = new String(Files.readAllBytes(folders.get(0).resolve("wct_backup.sql")), StandardCharsets.UTF_8);
+            assertTrue(dump.contains("CREATE TABLE public.account"));
+            String control = new String(Files.readAllBytes(folders.get(0).resolve("wct_backup.json")), StandardCharsets.UTF_8);
+            assertTrue(control, control.contains("\"backupStatus\": \"FINISHED\""));
+            assertEquals(BackupRunningStaus.FINISHED, BackupJob.BACKUP_RUNNING_STATUS.get());
+            Timestamp last = jdbc.queryForObject("SELECT max(lastbackuptime) FROM backupinfo", Timestamp.class);
+            assertNotNull(last);
+            assertTrue(last.after(start));
+            assertTrue(sawBackupReadOnly.get());
+            assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
+        } finally {
+            FileUtils.deleteDirectory(storage.toFile());
+        }
+    }
+
+    @Test
+    public void missingFolderGivesBackupFailedNoticeToAdmins() throws Exception {
+        Path missing = Files.createTempDirectory("wct-backup").resolve("no-such-folder");
+
+        assertNotNull(backupInto(missing));
+
+        assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT count(*) FROM notice WHERE receiverguid = ? AND type = 'BACKUP_FAILED' AND content LIKE '%INVALID_PATH%'",
+                Integer.class, admin.getGuid()));
+        assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
+        Files.delete(missing.getParent());
+    }
+}
