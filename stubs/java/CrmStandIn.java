@@ -8,10 +8,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -53,14 +50,14 @@ public class CrmStandIn {
         int at = Math.max(path.indexOf("sobjects"), path.indexOf("v10"));
         boolean sugar = path.indexOf("v10") >= 0;
         String method = ex.getRequestMethod();
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(StandInJson.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         if (at < 0 || path.size() < at + 2 || path.size() > at + 3) {
             error(ex, 404, "NOT_FOUND", "The requested resource does not exist");
             return;
         }
         Map<String, Map<String, Object>> type = records.computeIfAbsent(path.get(at + 1), k -> new LinkedHashMap<>());
         String id = path.size() == at + 3 ? path.get(at + 2) : null;
-        Map<String, Object> fields = body.trim().isEmpty() ? new LinkedHashMap<>() : (Map<String, Object>) Json.parse(body);
+        Map<String, Object> fields = body.trim().isEmpty() ? new LinkedHashMap<>() : (Map<String, Object>) StandInJson.parse(body);
         Object owner = fields.containsKey("OwnerId") ? fields.get("OwnerId") : fields.get("assigned_user_id");
         if (owner != null && !accounts.contains(owner)) {
             error(ex, 400, "UNKNOWN_ACCOUNT", "Unknown account: " + owner);
@@ -70,19 +67,19 @@ public class CrmStandIn {
             id = (sugar ? "" : path.get(at + 1).substring(0, 1) + "0") + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
             fields.put("id", id);
             type.put(id, fields);
-            reply(ex, sugar ? 200 : 201, sugar ? Json.write(fields) : "{\"id\":" + Json.quote(id) + ",\"success\":true,\"errors\":[]}");
+            reply(ex, sugar ? 200 : 201, sugar ? StandInJson.write(fields) : "{\"id\":" + StandInJson.quote(id) + ",\"success\":true,\"errors\":[]}");
             return;
         }
         Map<String, Object> record = id == null ? null : type.get(id);
         if (record == null) {
             error(ex, 404, "NOT_FOUND", "The requested resource does not exist");
         } else if (method.equals("GET")) {
-            reply(ex, 200, Json.write(record));
+            reply(ex, 200, StandInJson.write(record));
         } else if (method.equals(sugar ? "PUT" : "PATCH")) {
             record.putAll(fields);
             record.put("id", id);
             if (sugar) {
-                reply(ex, 200, Json.write(record));
+                reply(ex, 200, StandInJson.write(record));
             } else {
                 ex.sendResponseHeaders(204, -1);
                 ex.close();
@@ -97,150 +94,10 @@ public class CrmStandIn {
     }
 
     private static void error(HttpExchange ex, int status, String errorCode, String message) throws IOException {
-        reply(ex, status, "[{\"message\":" + Json.quote(message) + ",\"errorCode\":" + Json.quote(errorCode) + "}]");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        reply(ex, status, "[{\"message\":" + StandInJson.quote(message) + ",\"errorCode\":" + StandInJson.quote(errorCode) + "}]");
     }
 
     private static void reply(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    /** Just enough JSON: objects, arrays, strings, numbers, true/false/null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        static String quote(String v) {
-            StringBuilder b = new StringBuilder("\"");
-            for (char c : v.toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    b.append('\\').append(c);
-                } else if (c < 0x20) {
-                    b.append(String.format("\\u%04x", (int) c));
-                } else {
-                    b.append(c);
-                }
-            }
-            return b.append('"').toString();
-        }
-
-        static String write(Object v) {
-            if (v == null) {
-                return "null";
-            }
-            if (v instanceof String) {
-                return quote((String) v);
-            }
-            if (v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()) {
-                return String.valueOf(((Double) v).longValue());
-            }
-            if (v instanceof Map) {
-                List<String> parts = new ArrayList<>();
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                    parts.add(quote((String) e.getKey()) + ":" + write(e.getValue()));
-                }
-                return "{" + String.join(",", parts) + "}";
-            }
-            if (v instanceof List) {
-                List<String> parts = new ArrayList<>();
-                for (Object o : (List<?>) v) {
-                    parts.add(write(o));
-                }
-                return "[" + String.join(",", parts) + "]";
-            }
-            return String.valueOf(v);
-        }
-
-        private Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return m;
-                }
-                do {
-                    skip();
-                    String k = string();
-                    skip();
-                    i++; // ':'
-                    m.put(k, value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return l;
-                }
-                do {
-                    l.add(value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                return l;
-            }
-            if (c == '"') {
-                return string();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            return word.equals("null") ? null : word.equals("true") ? Boolean.TRUE : word.equals("false") ? Boolean.FALSE : (Object) Double.valueOf(word);
-        }
-
-        private String string() {
-            StringBuilder b = new StringBuilder();
-            i++;
-            for (char c; (c = s.charAt(i++)) != '"'; ) {
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    if (e == 'u') {
-                        b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                    } else {
-                        b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                    }
-                } else {
-                    b.append(c);
-                }
-            }
-            return b.toString();
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
+        StandInJson.reply(ex, status, "application/json;charset=UTF-8", json);
     }
 }

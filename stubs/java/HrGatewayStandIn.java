@@ -9,12 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,7 +63,7 @@ public class HrGatewayStandIn {
                 "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
                 "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                 .redirectErrorStream(true).start();
-        readAll(keytool.getInputStream());
+        StandInJson.readAll(keytool.getInputStream());
         if (keytool.waitFor() != 0) {
             throw new IllegalStateException("keytool failed");
         }
@@ -84,7 +82,7 @@ public class HrGatewayStandIn {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("/+$", "");
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(StandInJson.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         if (!ex.getRequestMethod().equals("POST")) {
             reply(ex, 405, "{\"error\":\"POST only\"}");
         } else if (path.endsWith("/isValidWCTAcct")) {
@@ -105,21 +103,7 @@ public class HrGatewayStandIn {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void reply(HttpExchange ex, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInJson.reply(ex, status, "application/json; charset=utf-8", text);
     }
 }

@@ -3,13 +3,9 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +19,7 @@ import java.util.List;
  * (refused, no data), except {@code GET /PRS/country/can_subscribe}, which answers {@code "data":false}.
  * Requests without the {@code PRS-WCT-AUTH} header get status 401.</li>
  * </ul>
- * Usage: {@code java stubs/java/LicenceServerStandIn.java [port]} (default 28090).
+ * Usage: {@code javac -d stubs/java/build stubs/java/*.java && java -cp stubs/java/build LicenceServerStandIn [port]} (default 28090).
  */
 public class LicenceServerStandIn {
 
@@ -51,7 +47,7 @@ public class LicenceServerStandIn {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = StandInJson.readAll(exchange.getRequestBody());
             RECEIVED.add(method + " " + path);
             if (path.startsWith("/Register/")) {
                 if (!"POST".equals(method) || body.length == 0) {
@@ -82,21 +78,6 @@ public class LicenceServerStandIn {
     private static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
         System.out.println("LicenceServerStandIn: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                 + " -> " + status + " " + text);
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
+        StandInJson.reply(exchange, status, contentType + "; charset=UTF-8", text);
     }
 }

@@ -4,10 +4,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -39,12 +36,12 @@ public class SearchIndexStandIn {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String[] path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         String method = ex.getRequestMethod();
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(StandInJson.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
         if (method.equals("POST") && path.length == 1 && path[0].equals("_bulk")) {
             bulk(ex, body);
         } else if (method.equals("DELETE") && path.length == 1 && !path[0].isEmpty()) {
             if (indexes.remove(path[0]) == null) {
-                reply(ex, 404, "{\"error\":{\"type\":\"index_not_found_exception\",\"index\":" + Json.quote(path[0]) + "},\"status\":404}");
+                reply(ex, 404, "{\"error\":{\"type\":\"index_not_found_exception\",\"index\":" + StandInJson.quote(path[0]) + "},\"status\":404}");
             } else {
                 reply(ex, 200, "{\"acknowledged\":true}");
             }
@@ -57,7 +54,7 @@ public class SearchIndexStandIn {
             }
         } else if (method.equals("GET") && path.length == 3 && path[1].equals("_doc")) {
             String source = indexes.getOrDefault(path[0], new LinkedHashMap<>()).get(path[2]);
-            String head = "{\"_index\":" + Json.quote(path[0]) + ",\"_id\":" + Json.quote(path[2]);
+            String head = "{\"_index\":" + StandInJson.quote(path[0]) + ",\"_id\":" + StandInJson.quote(path[2]);
             reply(ex, source == null ? 404 : 200, source == null ? head + ",\"found\":false}" : head + ",\"found\":true,\"_source\":" + source + "}");
         } else {
             reply(ex, 400, "{\"error\":{\"type\":\"illegal_argument_exception\",\"reason\":\"unsupported " + method + " " + ex.getRequestURI() + "\"},\"status\":400}");
@@ -74,7 +71,7 @@ public class SearchIndexStandIn {
             if (lines[i].trim().isEmpty()) {
                 continue;
             }
-            Map<String, Object> action = (Map<String, Object>) Json.parse(lines[i]);
+            Map<String, Object> action = (Map<String, Object>) StandInJson.parse(lines[i]);
             String type = action.keySet().iterator().next();
             Map<String, Object> meta = (Map<String, Object>) action.get(type);
             String index = (String) meta.get("_index");
@@ -90,125 +87,12 @@ public class SearchIndexStandIn {
                 status = 400;
                 errors = true;
             }
-            items.add("{" + Json.quote(type) + ":{\"_index\":" + Json.quote(index) + ",\"_id\":" + Json.quote(id) + ",\"status\":" + status + "}}");
+            items.add("{" + StandInJson.quote(type) + ":{\"_index\":" + StandInJson.quote(index) + ",\"_id\":" + StandInJson.quote(id) + ",\"status\":" + status + "}}");
         }
         reply(ex, 200, "{\"took\":1,\"errors\":" + errors + ",\"items\":[" + String.join(",", items) + "]}");
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void reply(HttpExchange ex, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    /** Just enough JSON: objects, arrays, strings, numbers, true/false/null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        static String quote(String v) {
-            StringBuilder b = new StringBuilder("\"");
-            for (char c : v.toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    b.append('\\').append(c);
-                } else if (c < 0x20) {
-                    b.append(String.format("\\u%04x", (int) c));
-                } else {
-                    b.append(c);
-                }
-            }
-            return b.append('"').toString();
-        }
-
-        private Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                skip();
-                if (s.charAt(i) == '}') {
-                    i++;
-                    return m;
-                }
-                do {
-                    skip();
-                    String k = string();
-                    skip();
-                    i++; // ':'
-                    m.put(k, value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                return m;
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                skip();
-                if (s.charAt(i) == ']') {
-                    i++;
-                    return l;
-                }
-                do {
-                    l.add(value());
-                    skip();
-                } while (s.charAt(i++) == ',');
-                return l;
-            }
-            if (c == '"') {
-                return string();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String word = s.substring(start, i);
-            return word.equals("null") ? null : word.equals("true") ? Boolean.TRUE : word.equals("false") ? Boolean.FALSE : (Object) Double.valueOf(word);
-        }
-
-        private String string() {
-            StringBuilder b = new StringBuilder();
-            i++;
-            for (char c; (c = s.charAt(i++)) != '"'; ) {
-                if (c == '\\') {
-                    char e = s.charAt(i++);
-                    if (e == 'u') {
-                        b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
-                    } else {
-                        b.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
-                    }
-                } else {
-                    b.append(c);
-                }
-            }
-            return b.toString();
-        }
-
-        private void skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
+        StandInJson.reply(ex, status, "application/json; charset=UTF-8", json);
     }
 }

@@ -15,7 +15,7 @@ import org.quartz.impl.matchers.KeyMatcher;
 import org.quartz.listeners.JobListenerSupport;
 
 /** Starts a job on a scheduler and waits until that run of it has ended. */
-final class JobRuns {
+public final class JobRuns {
 
     interface Start {
         void run() throws Exception;
@@ -25,7 +25,7 @@ final class JobRuns {
     }
 
     /** Fires the stored job once now (scheduler.triggerJob) and waits for it. */
-    static JobExecutionException trigger(Scheduler scheduler, JobKey jobKey) throws Exception {
+    public static JobExecutionException trigger(Scheduler scheduler, JobKey jobKey) throws Exception {
         return run(scheduler, jobKey, () -> scheduler.triggerJob(jobKey));
     }
 
