@@ -483,7 +483,7 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 		if (StringUtils.isEmpty(nextUrl)) {
 			nextUrl =  
 					OFFICE365_GRAPH_API_BETA_VERSION_ENDPOINT + "/contacts/?" + 
-					String.format(FILTER_LASTMODIFIED_DATETIME_GREATER_THAN_FORMAT, DateTimeFormat.forPattern(ISO_8601_FORMATTER).print(lastTime)) +
+					String.format(FILTER_LASTMODIFIED_DATETIME_GREATER_THAN_FORMAT, DateTimeFormat.forPattern(ISO_8601_FORMATTER).withZoneUTC().print(lastTime)) +
 					"&$select=lastModifiedDateTime" + 
 					"&$top=500";
 		}
