@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -19,16 +20,13 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.quartz.JobBuilder;
-import org.quartz.JobDataMap;
-import org.quartz.JobDetail;
 import org.quartz.JobExecutionException;
 import org.quartz.Scheduler;
-import org.quartz.TriggerBuilder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -40,7 +38,6 @@ import com.zenvetia.worldcard.team.Application;
 import com.zenvetia.worldcard.team.Utils.FileSystemUtil;
 import com.zenvetia.worldcard.team.auth.ReadOnlyStatusManager;
 import com.zenvetia.worldcard.team.dao.CompanyDao;
-import com.zenvetia.worldcard.team.dto.BackupStoragInfosLess;
 import com.zenvetia.worldcard.team.entity.Account;
 import com.zenvetia.worldcard.team.enums.BackupRunningStaus;
 import com.zenvetia.worldcard.team.enums.ReadOnlyType;
@@ -49,20 +46,24 @@ import com.zenvetia.worldcard.team.scheduler.job.BackupJob;
 import com.zenvetia.worldcard.team.support.TestSeed;
 
 /**
- * J15: BackupJob run on the manual scheduler with its own JobKey and JobDataMap key. BackupJob backs up only a
- * database that holds exactly one company, so this class runs on a database of its own.
+ * J15: BackupJob as the server starts it from its settings (backup.storage.path, backup.cron) on the database
+ * scheduler, fired here by its JobKey. BackupJob backs up only a database that holds exactly one company, so this
+ * class runs on a database of its own.
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest(classes = {Application.class, TestSeed.class}, properties = {
         "spring.datasource.url=jdbc:postgresql://localhost:5432/" + BackupJobTest.DATABASE,
-        "dataSource.nas.databaseName=" + BackupJobTest.DATABASE})
+        "dataSource.nas.databaseName=" + BackupJobTest.DATABASE,
+        "backup.storage.path=${java.io.tmpdir}/wct-backup-job-test", "backup.cron=0 0 0 1 1 ? 2099"})
 @DirtiesContext
 public class BackupJobTest {
 
     static final String DATABASE = "wc_backup_job_test";
 
+    private static final Path STORAGE = Paths.get(System.getProperty("java.io.tmpdir"), "wct-backup-job-test");
+
     @Autowired
-    @Qualifier("scheculerFactoryBeanManually")
+    @Qualifier("scheculerFactoryBeanManuallyInDatabase")
     private Scheduler scheduler;
 
     @Autowired
@@ -83,6 +84,13 @@ public class BackupJobTest {
             statement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
             statement.executeUpdate("CREATE DATABASE " + DATABASE);
         }
+        FileUtils.deleteDirectory(STORAGE.toFile());
+        Files.createDirectories(STORAGE);
+    }
+
+    @AfterClass
+    public static void removeStorage() throws Exception {
+        FileUtils.deleteDirectory(STORAGE.toFile());
     }
 
     @Before
@@ -92,17 +100,13 @@ public class BackupJobTest {
         }
     }
 
-    private JobExecutionException backupInto(Path storagePath) throws Exception {
-        JobDataMap dataMap = new JobDataMap();
-        dataMap.put(BackupJob.BACKUP_JOB_BACKUPSTORAGINFOSLESS_PARAM_NAME, new BackupStoragInfosLess(storagePath.toString()));
-        JobDetail job = JobBuilder.newJob(BackupJob.class).withIdentity(BackupJob.createBackupJobQuartzJobKey()).usingJobData(dataMap).build();
-        return JobRuns.run(scheduler, job.getKey(), () -> scheduler.scheduleJob(job, TriggerBuilder.newTrigger().startNow().build()));
+    private JobExecutionException backup() throws Exception {
+        return JobRuns.trigger(scheduler, BackupJob.createBackupJobQuartzJobKey());
     }
 
     @Test
     public void backupWritesDumpAndFinishedControlFileReadOnlyMeanwhile() throws Exception {
-        Path storage = Files.createTempDirectory("wct-backup");
-        assertTrue(FileSystemUtil.verifySupportFileSystem(storage));
+        assertTrue(FileSystemUtil.verifySupportFileSystem(STORAGE));
         Timestamp start = new Timestamp(System.currentTimeMillis() - 1000);
         AtomicBoolean sawBackupReadOnly = new AtomicBoolean();
         AtomicBoolean sampling = new AtomicBoolean(true);
@@ -116,42 +120,40 @@ public class BackupJobTest {
         });
         sampler.start();
         try {
-            assertNull(backupInto(storage));
+            assertNull(backup());
         } finally {
             sampling.set(false);
             sampler.join();
         }
 
-        try {
-            List<Path> folders;
-            try (Stream<Path> list = Files.list(storage.resolve("WorldCardTeamBackup"))) {
-                folders = list.collect(Collectors.toList());
-            }
-            assertEquals(1, folders.size());
-            String dump = new String(Files.readAllBytes(folders.get(0).resolve("wct_backup.sql")), StandardCharsets.UTF_8);
-            assertTrue(dump.contains("CREATE TABLE public.account"));
-            String control = new String(Files.readAllBytes(folders.get(0).resolve("wct_backup.json")), StandardCharsets.UTF_8);
-            assertTrue(control, control.contains("\"backupStatus\": \"FINISHED\""));
-            assertEquals(BackupRunningStaus.FINISHED, BackupJob.BACKUP_RUNNING_STATUS.get());
-            Timestamp last = jdbc.queryForObject("SELECT max(lastbackuptime) FROM backupinfo", Timestamp.class);
-            assertNotNull(last);
-            assertTrue(last.after(start));
-            assertTrue(sawBackupReadOnly.get());
-            assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
-        } finally {
-            FileUtils.deleteDirectory(storage.toFile());
+        List<Path> folders;
+        try (Stream<Path> list = Files.list(STORAGE.resolve("WorldCardTeamBackup"))) {
+            folders = list.collect(Collectors.toList());
         }
+        assertEquals(1, folders.size());
+        String dump = new String(Files.readAllBytes(folders.get(0).resolve("wct_backup.sql")), StandardCharsets.UTF_8);
+        assertTrue(dump.contains("CREATE TABLE public.account"));
+        String control = new String(Files.readAllBytes(folders.get(0).resolve("wct_backup.json")), StandardCharsets.UTF_8);
+        assertTrue(control, control.contains("\"backupStatus\": \"FINISHED\""));
+        assertEquals(BackupRunningStaus.FINISHED, BackupJob.BACKUP_RUNNING_STATUS.get());
+        Timestamp last = jdbc.queryForObject("SELECT max(lastbackuptime) FROM backupinfo", Timestamp.class);
+        assertNotNull(last);
+        assertTrue(last.after(start));
+        assertTrue(sawBackupReadOnly.get());
+        assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
     }
 
     @Test
     public void missingFolderGivesBackupFailedNoticeToAdmins() throws Exception {
-        Path missing = Files.createTempDirectory("wct-backup").resolve("no-such-folder");
-
-        assertNotNull(backupInto(missing));
+        FileUtils.deleteDirectory(STORAGE.toFile());
+        try {
+            assertNotNull(backup());
+        } finally {
+            Files.createDirectories(STORAGE);
+        }
 
         assertEquals(Integer.valueOf(1), jdbc.queryForObject("SELECT count(*) FROM notice WHERE receiverguid = ? AND type = 'BACKUP_FAILED' AND content LIKE '%INVALID_PATH%'",
                 Integer.class, admin.getGuid()));
         assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
-        Files.delete(missing.getParent());
     }
 }

@@ -25,7 +25,6 @@ import org.springframework.test.context.junit4.SpringRunner;
 import com.zenvetia.worldcard.team.Application;
 import com.zenvetia.worldcard.team.Utils.GlobalUtils;
 import com.zenvetia.worldcard.team.Utils.UUIDGenerator;
-import com.zenvetia.worldcard.team.auth.ReadOnlyStatusManager;
 import com.zenvetia.worldcard.team.dao.AccountDao;
 import com.zenvetia.worldcard.team.entity.Account;
 import com.zenvetia.worldcard.team.entity.Company;
@@ -159,20 +158,6 @@ public class CronJobsTest {
     }
 
     @Test
-    public void storageMonitorsLeaveAServerWithAmpleSpaceWritableAndUnwarned() throws Exception {
-        // The thresholds (1 GB / 5 GB / 10 %) are constants, not settings: on this machine the ample-space branch runs.
-        Files.createDirectories(cardPathManager.getRootPath());
-        assertTrue(Files.getFileStore(cardPathManager.getRootPath()).getUsableSpace() > 5L * 1024 * 1024 * 1024);
-        Timestamp before = new Timestamp(System.currentTimeMillis() - 1000);
-
-        runCronJob("LocalStorageSpaceMonitor");
-        runCronJob("DailyStorageSpaceMonitor");
-
-        assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
-        assertEquals(0, count("SELECT count(*) FROM notice WHERE type = 'STORAGE_SPACE_INSUFFICIENT' AND createtime >= ?", before));
-    }
-
-    @Test
     public void imageJobMovesImageFilesIntoTheDatabase() throws Exception {
         Account owner = seed.account(seed.company(), UserRole.NORMAL_USER);
         String contactGuid = contact(owner, false, 1);
@@ -188,6 +173,22 @@ public class CronJobsTest {
         assertEquals(3, count("SELECT length(content_data) FROM contactimage WHERE guid = ?", imageGuid));
         assertFalse(Files.exists(file));
         assertEquals("TRANSFER_SUCCESS", jdbc.queryForObject("SELECT configvalue FROM globalinfo WHERE configkey = ?", String.class, "CONTACT_IMAGE_TRANSFER_STATUS"));
+
+        // a batch that cannot move (the card folder is gone) stays for the next run and does not hold backups off
+        String stuckGuid = UUIDGenerator.getRandomUUID();
+        jdbc.update("INSERT INTO contactimage (guid, contactguid, imagetype, filepath, createtime) VALUES (?, ?, 'FRONT', ?, ?)",
+                stuckGuid, contactGuid, stuckGuid + "/front.jpg", daysAgo(1));
+        Path cardRoot = cardPathManager.getRootPath();
+        Path away = cardRoot.resolveSibling("card-away");
+        Files.move(cardRoot, away);
+        try {
+            runCronJob("DeleteImageforPeriodJob");
+        } finally {
+            Files.move(away, cardRoot);
+        }
+        assertEquals(1, count("SELECT count(*) FROM contactimage WHERE guid = ? AND content_data IS NULL AND NOT isdeleted", stuckGuid));
+        assertEquals("TRANSFER_SUCCESS", jdbc.queryForObject("SELECT configvalue FROM globalinfo WHERE configkey = ?", String.class, "CONTACT_IMAGE_TRANSFER_STATUS"));
+        jdbc.update("DELETE FROM contactimage WHERE guid = ?", stuckGuid);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
@@ -28,6 +27,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 
 import com.zenvetia.worldcard.team.Application;
 import com.zenvetia.worldcard.team.Utils.GlobalUtils;
+import com.zenvetia.worldcard.team.Utils.HardwareIdUtil;
 import com.zenvetia.worldcard.team.Utils.UUIDGenerator;
 import com.zenvetia.worldcard.team.dao.RegistryDao;
 import com.zenvetia.worldcard.team.dto.AccountInfo;
@@ -41,7 +41,6 @@ import com.zenvetia.worldcard.team.enums.ServerRegisterStatus;
 import com.zenvetia.worldcard.team.enums.SubscriptionStatus;
 import com.zenvetia.worldcard.team.enums.UserRole;
 import com.zenvetia.worldcard.team.exception.IncorrectRegistrationInformationException;
-import com.zenvetia.worldcard.team.exception.ItemNotFoundException;
 import com.zenvetia.worldcard.team.exception.PermissionDeniedException;
 import com.zenvetia.worldcard.team.service.impl.DatabaseSystemSettingService;
 import com.zenvetia.worldcard.team.support.TestSeed;
@@ -68,28 +67,21 @@ public class RegistrySubscriptionServiceTest {
     private Company company;
     private Account admin;
 
-    /** False when another process already serves the port, so this JVM does not see what it was asked. */
-    private static boolean ownStandIn = true;
     private static com.sun.net.httpserver.HttpServer standIn;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
         Method start = Class.forName("LicenceServerStandIn").getDeclaredMethod("start", int.class);
         start.setAccessible(true);
-        try {
-            standIn = (com.sun.net.httpserver.HttpServer) start.invoke(null, 28090);
-            Field log = Class.forName("LicenceServerStandIn").getDeclaredField("RECEIVED");
-            log.setAccessible(true);
-            ((java.util.List<?>) log.get(null)).clear();   // earlier test classes in this JVM asked it too
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            if (!(e.getCause() instanceof BindException)) throw e;   // already running: the same stand-in
-            ownStandIn = false;
-        }
+        standIn = (com.sun.net.httpserver.HttpServer) start.invoke(null, 28090);
+        Field log = Class.forName("LicenceServerStandIn").getDeclaredField("RECEIVED");
+        log.setAccessible(true);
+        ((java.util.List<?>) log.get(null)).clear();   // earlier test classes in this JVM asked it too
     }
 
     @AfterClass
     public static void stopStandIn() {
-        if (standIn != null) standIn.stop(0);   // later tests in this JVM find the port as they expect it
+        standIn.stop(0);   // later tests in this JVM find the port as they expect it
     }
 
     @Before
@@ -130,6 +122,7 @@ public class RegistrySubscriptionServiceTest {
         stored.setAttributeKey("SN-STORED");
         stored.setAttributeValue("not-a-licence");
         stored.setUpdateTime(new DateTime());
+        stored.setReghwid(HardwareIdUtil.getEthernetInterfaceMac(registryService.GetServerType()));
         registryDao.save(stored);
         assertEquals(company.getName(), registryService.getSystemRegInfo(c).getCompanyName());
         // stored data that is no readable licence counts nothing
@@ -143,11 +136,14 @@ public class RegistrySubscriptionServiceTest {
         login(admin);
 
         // the licence server refuses: nothing new is stored and the count stays 0
-        refused(IncorrectRegistrationInformationException.class,
+        long asked = count(LICENCE_REQUEST);
+        expect(IncorrectRegistrationInformationException.class,
                 () -> registryService.RegisterwithoutTrial("owner@example.test", "sn-new", "Co", "1", true, "TW"));
-        refused(null, () -> registryService.Query("SN-STORED", "owner@example.test", "", "", false));
-        if (ownStandIn) assertEquals(2, received().stream().filter(r -> r.equals("POST /Register/PPRManage.dll")).count());
+        assertEquals(asked + 1, count(LICENCE_REQUEST));
         assertEquals(1L, registryDao.count());
+        // a query of the stored licence is asked of the server, and its refusal changes nothing
+        registryService.Query("SN-STORED", "owner@example.test", "", "", false);
+        assertEquals(asked + 2, count(LICENCE_REQUEST));
         assertEquals("not-a-licence", registryDao.findOne(stored.getGuid()).getAttributeValue());
         assertEquals(0, registryService.getLicenseCount(false));
         registryService.clearRegistry();
@@ -193,14 +189,19 @@ public class RegistrySubscriptionServiceTest {
         String c = company.getGuid();
         subscriptionService.SetServiceID("service-1", c);
         subscriptionService.MakeDataBaseSign(c);
-        refused(PermissionDeniedException.class, () -> subscriptionService.getSubscriptionURL(admin.getGuid(), c));
-        refused(null, () -> subscriptionService.SignDBSign(c));
-        refused(null, () -> subscriptionService.CheckDBSign(c));
+        expect(PermissionDeniedException.class, () -> subscriptionService.getSubscriptionURL(admin.getGuid(), c));
+        assertTrue(received().contains("POST /PRS/api/sub/token"));
+        // signing in is refused: no sign ID is stored, so the check signs in again and never gets to /check
+        long signIns = count(SIGN_IN_REQUEST);
+        subscriptionService.SignDBSign(c);
+        assertEquals(signIns + 1, count(SIGN_IN_REQUEST));
         assertEquals("", GlobalUtils.getProperty(companyGlobalInfoService, "SUBSCRIBE_TEMPLATE_SIGNID", c));
+        subscriptionService.CheckDBSign(c);
+        assertEquals(signIns + 2, count(SIGN_IN_REQUEST));
+        assertEquals(0, count("POST /PRS/api/sub/check"));
         assertEquals("", GlobalUtils.getProperty(companyGlobalInfoService, "SUBSCRIBE_CHECK_RESOULT", c));
-        refused(IncorrectRegistrationInformationException.class, () -> subscriptionService.CommitByRedeem("SERIAL-1", c));
+        expect(IncorrectRegistrationInformationException.class, () -> subscriptionService.CommitByRedeem("SERIAL-1", c));
         assertEquals("service-1", GlobalUtils.getProperty(companyGlobalInfoService, "SUBSCRIBE_SERVICEID", c));
-        if (ownStandIn) assertTrue(received().containsAll(java.util.Arrays.asList("POST /PRS/api/sub/token", "POST /PRS/api/sub/sign_in")));
         assertEquals(SubscriptionStatus.LOCK, subscriptionService.getSubScriptionStatus(c));
         assertEquals(0, subscriptionService.getAccountLimit(c));
     }
@@ -217,18 +218,11 @@ public class RegistrySubscriptionServiceTest {
         }
     }
 
-    /**
-     * A call to the licence/subscription server: the stand-in's refusal gives refusal (null: returns normally). When
-     * another process holds the stand-in's port it may go away mid-run; no server reachable (ItemNotFoundException)
-     * is then the other accepted end.
-     */
-    private static void refused(Class<? extends Throwable> refusal, Runnable call) {
-        try {
-            if (refusal == null) call.run();
-            else expect(refusal, call);
-        } catch (ItemNotFoundException e) {
-            if (ownStandIn) throw e;
-        }
+    private static final String LICENCE_REQUEST = "POST /Register/PPRManage.dll";
+    private static final String SIGN_IN_REQUEST = "POST /PRS/api/sub/sign_in";
+
+    private static long count(String request) {
+        return received().stream().filter(r -> r.equals(request)).count();
     }
 
     private static void expect(Class<? extends Throwable> type, Runnable call) {

@@ -1,6 +1,8 @@
 package com.zenvetia.worldcard.team.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +16,8 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.junit4.SpringRunner;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.zenvetia.worldcard.team.auth.ReadOnlyStatusManager;
+import com.zenvetia.worldcard.team.enums.ReadOnlyType;
 
 /** Issue 3: an exception thrown by the code reaches the client with the status SystemController's @ApiResponses document. */
 @RunWith(SpringRunner.class)
@@ -57,6 +61,19 @@ public class ExceptionStatusTest {
         // 404 ItemNotFoundException: an id that is no card
         assertStatus(404, rest.getForEntity("/api/mycard_unauth/get_mycard?mycardId=not-a-card", JsonNode.class));
         // (403 ForbiddenException, 404 on the owner's endpoint and 401 without a token: MycardTest)
+    }
+
+    /** 423: while read-only (as BackupJob sets it), a path of NEED_TO_CHECK_READONLY_API_PATHS is refused, others answer. */
+    @Test
+    public void readOnlyPathsAreLockedWhileReadOnly() {
+        ReadOnlyStatusManager.changeTheReadOnlyStatus(true, ReadOnlyType.BACKUP);
+        try {
+            assertStatus(423, post("/system/IsReadOnfy", null));
+            assertTrue(post("/system/IsAlive", null).getBody().get("data").asBoolean());
+        } finally {
+            ReadOnlyStatusManager.changeTheReadOnlyStatus(false, ReadOnlyType.NONE);
+        }
+        assertFalse(post("/system/IsReadOnfy", null).getBody().get("data").asBoolean());
     }
 
     private ResponseEntity<JsonNode> post(String url, Object body) {

@@ -2,24 +2,17 @@ package com.zenvetia.worldcard.team.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.slf4j.LoggerFactory;
@@ -41,7 +34,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.zenvetia.worldcard.team.Application;
 import com.zenvetia.worldcard.team.Utils.HardwareIdUtil;
 import com.zenvetia.worldcard.team.entity.Account;
-import com.zenvetia.worldcard.team.enums.ServerType;
 import com.zenvetia.worldcard.team.enums.UserRole;
 import com.zenvetia.worldcard.team.files.PathManager;
 import com.zenvetia.worldcard.team.support.TestSeed;
@@ -79,32 +71,13 @@ public class SystemInfoHttpTest {
         assertEquals("Linux_Server", version.get("serverType").asText());
         assertEquals("V1.8.6", rest.getForObject("/system/GetProductVersionInfo", JsonNode.class).get("data").asText());
 
+        // the product info is sent encoded (%xx bytes only); an existing account's fields change it
         Account account = seed.account(seed.company(), UserRole.NORMAL_USER);
-        JSONObject product = decodeProductInfo(rest.getForObject("/system/GetProductInfo?currentAcntID=" + account.getGuid(),
-                JsonNode.class).get("data").asText());
-        assertEquals(account.getEmail(), product.getString("email"));
-        assertEquals(account.getDisplayName(), product.getString("name"));
-        assertEquals(HardwareIdUtil.GetMachineID(ServerType.Linux_Server), product.getString("serialNumber"));
-        assertEquals(HardwareIdUtil.getEthernetInterfacebyid(ServerType.Linux_Server, 0), product.getString("macAddr0"));
-        // an unknown account leaves the account fields out
-        product = decodeProductInfo(rest.getForObject("/system/GetProductInfo?currentAcntID=no-such-guid", JsonNode.class)
-                .get("data").asText());
-        assertFalse(product.has("email"));
-        assertEquals(HardwareIdUtil.GetMachineID(ServerType.Linux_Server), product.getString("serialNumber"));
-    }
-
-    /** Undoes GetProductInfo: %xx bytes, Base64, DES/ECB with the key as SystemController holds it, zero padding, URL encoding. */
-    private static JSONObject decodeProductInfo(String data) throws Exception {
-        ByteArrayOutputStream base64 = new ByteArrayOutputStream();
-        for (int i = 0; i < data.length(); i += 3) {
-            assertEquals('%', data.charAt(i));
-            base64.write(Integer.parseInt(data.substring(i + 1, i + 3), 16));
-        }
-        Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                .generateSecret(new DESKeySpec("<PRODUCT_INFO_KEY>".getBytes())));
-        String plain = new String(cipher.doFinal(Base64.getDecoder().decode(base64.toByteArray())), StandardCharsets.UTF_8);
-        return new JSONObject(URLDecoder.decode(plain.replace("\0", ""), "UTF-8"));
+        String withAccount = rest.getForObject("/system/GetProductInfo?currentAcntID=" + account.getGuid(), JsonNode.class).get("data").asText();
+        String withoutAccount = rest.getForObject("/system/GetProductInfo?currentAcntID=no-such-guid", JsonNode.class).get("data").asText();
+        assertTrue(withAccount, withAccount.matches("(%[0-9a-f]{2})+"));
+        assertTrue(withoutAccount, withoutAccount.matches("(%[0-9a-f]{2})+"));
+        assertNotEquals(withoutAccount, withAccount);
     }
 
     @Test

@@ -1,12 +1,22 @@
 package com.zenvetia.worldcard.team.config.scheduler;
 
+import com.zenvetia.worldcard.team.dto.BackupStoragInfosLess;
 import com.zenvetia.worldcard.team.entity.Globalinfo;
 import com.zenvetia.worldcard.team.enums.DatabaseType;
+import com.zenvetia.worldcard.team.scheduler.job.BackupJob;
 import com.zenvetia.worldcard.team.service.GlobalInfoService;
+
+import java.util.Collections;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.JobBuilder;
+import org.quartz.JobDataMap;
+import org.quartz.JobDetail;
 import org.quartz.Trigger;
+import org.quartz.TriggerBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -116,6 +126,15 @@ public class SpringQuartzConfig {
 	 */
 	@Value("${softwareVersion:false}")
 	private boolean softwareVersion;
+
+	/**
+	 * Folder that BackupJob writes into, on the cron below; empty (the default) schedules no backup.
+	 */
+	@Value("${backup.storage.path:}")
+	private String backupStoragePath;
+
+	@Value("${backup.cron:0 0 3 * * ?}")
+	private String backupCron;
 	
 	@Bean(name = "scheculerFactoryBeanManually")
     public InterruptedSchedulerFactoryBean manuallyScheculerFactoryBean() {
@@ -174,7 +193,7 @@ public class SpringQuartzConfig {
 		// SchedulerConfig take effect instead of the persisted schedule.
 		scheduler.setOverwriteExistingJobs(true);
 		// Each trigger carries its JobDetail, so registering the trigger also stores its job.
-		scheduler.setTriggers(new Trigger[]{
+		Trigger[] triggers = new Trigger[]{
 				localStorageSpaceMonitorJobTrigger.getObject(),
 				dailyStorageSpaceMonitorJobTrigger.getObject(),
 				cleanOutOBoundNoticesPerUserJobTrigger.getObject(),				
@@ -187,7 +206,18 @@ public class SpringQuartzConfig {
 				dailyCheckSubscriptionnJobTrigger.getObject(),
 				systemPerformanceMonitorJobTrigger.getObject(),
                 adAccountSyncJobTrigger.getObject(),
-                checkContactToBeIndexedJobTrigger.getObject() });
+                checkContactToBeIndexedJobTrigger.getObject() };
+		if (!backupStoragePath.isEmpty()) {
+			// BackupJob reads its folder from the job data. The trigger keeps the job's key, so a restart
+			// replaces it instead of adding another.
+			JobDetail backupJob = JobBuilder.newJob(BackupJob.class).withIdentity(BackupJob.createBackupJobQuartzJobKey()).storeDurably()
+					.usingJobData(new JobDataMap(Collections.singletonMap(BackupJob.BACKUP_JOB_BACKUPSTORAGINFOSLESS_PARAM_NAME,
+							new BackupStoragInfosLess(backupStoragePath)))).build();
+			scheduler.setJobDetails(backupJob);
+			triggers = ArrayUtils.add(triggers, TriggerBuilder.newTrigger().withIdentity(backupJob.getKey().getName(), backupJob.getKey().getGroup())
+					.forJob(backupJob).withSchedule(CronScheduleBuilder.cronSchedule(backupCron)).build());
+		}
+		scheduler.setTriggers(triggers);
 		
 		return scheduler;
 	}

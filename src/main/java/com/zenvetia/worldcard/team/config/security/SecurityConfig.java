@@ -19,7 +19,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Token security: /system/** and /api/mycard_unauth/** are open, the other /api/** paths (among
  * them /api/mycard/**) need a valid token. No CSRF, no HTTP session; an unauthenticated request
- * to a protected path gets 401.
+ * to a protected path gets 401. While the server is read-only, ReadOnlyRequestFilter refuses the
+ * paths that must not run then.
  */
 @Configuration
 @EnableWebSecurity
@@ -47,6 +48,7 @@ public class SecurityConfig extends WebSecurityConfigurerAdapter {
                         response.sendError(HttpServletResponse.SC_UNAUTHORIZED, "Unauthorized")).and()
                 .addFilterBefore(new TokenAuthenticationFilter(tokenService, accountDao, accountInfoDtoMapper),
                         UsernamePasswordAuthenticationFilter.class)
+                .addFilterAfter(new ReadOnlyRequestFilter(), TokenAuthenticationFilter.class)
                 .authorizeRequests()
                 .antMatchers("/system/**", "/api/mycard_unauth/**").permitAll()
                 .antMatchers("/api/mycard/**").authenticated()

@@ -27,7 +27,8 @@ import org.springframework.stereotype.Component;
  * (MIGRATION_BATCH_SIZE per batch, MIGRATION_MAX_BATCHES batches per run), deleting each file once
  * stored. An image whose file cannot be read is marked deleted. CONTACT_IMAGE_TRANSFER_STATUS is
  * IN_PROGRESS while images are left to move (BackupJob refuses to run meanwhile) and
- * TRANSFER_SUCCESS once none are left.</li>
+ * TRANSFER_SUCCESS once none are left, or when a whole batch fails to move: nothing is moving
+ * then, and the next run tries that batch again.</li>
  * </ul>
  */
 @Component
@@ -92,7 +93,8 @@ public class DeleteImageforPeriodJob extends AbstractInterruptJob {
                 }
             }
             if (failed == images.size()) {
-                // No progress; the next run tries again.
+                // No progress: the status must not hold backups off until the batch can move.
+                setTransferStatus(ContactImageTransferStatus.TRANSFER_SUCCESS);
                 return;
             }
             images = contactPrivateService.getImagesWithoutBinaryDataWithLimit(MIGRATION_BATCH_SIZE);

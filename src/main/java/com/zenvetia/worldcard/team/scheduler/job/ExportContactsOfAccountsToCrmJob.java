@@ -9,8 +9,9 @@ import org.springframework.stereotype.Component;
 
 /**
  * Declared in SchedulerConfig, but its trigger is not registered with any scheduler. Exporting
- * the accounts' unexported contacts to their CRM needs a CRM call that CRMOperationService does
- * not offer in this project (it only records exports), so a run only logs.
+ * the accounts' unexported contacts to their CRM means creating new CRM records, and
+ * CRMOperationService offers no such call in this project: it records exports and writes over
+ * records already exported (see SyncContactsOfAccountsWithSalesforceJob). So a run only logs.
  */
 @Component
 @DisallowConcurrentExecution

@@ -64,25 +64,30 @@ public class SyncContactsOfAccountsWithSalesforceJob extends AbstractInterruptJo
                 LOG.debug("No CRM settings for account {}, CRM sync skipped", accountGuid);
                 continue;
             }
-            List<Map<String, Object>> exports = jdbcTemplate.queryForList(
-                    "SELECT e.contactguid, e.crmtype, e.crmrecordid FROM crmexportinfo e"
-                            + " JOIN contact c ON c.guid = e.contactguid"
-                            + " JOIN contactstatusforaccount s ON s.accountguid = e.accountguid AND s.contactguid = e.contactguid"
-                            + " WHERE e.accountguid = ? AND NOT c.isdeleted AND NOT s.isdeletedfromaccount"
-                            + " AND (c.modifytimeforcrmsync > e.exporttime OR s.modifytimeforcrmsync > e.exporttime)", accountGuid);
-            for (Map<String, Object> export : exports) {
-                String contactGuid = (String) export.get("contactguid");
-                String crmRecordId = (String) export.get("crmrecordid");
-                CRMOperationService crmOperationService = GlobalUtils.getCrmOperationService(CrmTargetType.valueOf((String) export.get("crmtype")));
-                try {
-                    crmOperationService.updateCrmRecord(crmRecordId, contactPrivateService.getContactResponseInfoByGuid(contactGuid), crmAccount);
-                    crmOperationService.setExportCrmInfo(accountGuid, contactGuid, crmRecordId, crmAccount, DateTime.now());
-                    contactPrivateService.updateContactCRMExportFailedReason(accountGuid, contactGuid, null);
-                } catch (HttpConnectionException e) {
-                    LOG.info("CRM sync of contact {} of account {} failed: {}", contactGuid, accountGuid, e.getMessage());
-                    contactPrivateService.updateContactCRMExportFailedReason(accountGuid, contactGuid,
-                            GlobalUtils.getCRMExportFailedReason(e.getMessage()));
+            // A failed account is logged and the run goes on with the next one.
+            try {
+                List<Map<String, Object>> exports = jdbcTemplate.queryForList(
+                        "SELECT e.contactguid, e.crmtype, e.crmrecordid FROM crmexportinfo e"
+                                + " JOIN contact c ON c.guid = e.contactguid"
+                                + " JOIN contactstatusforaccount s ON s.accountguid = e.accountguid AND s.contactguid = e.contactguid"
+                                + " WHERE e.accountguid = ? AND NOT c.isdeleted AND NOT s.isdeletedfromaccount"
+                                + " AND (c.modifytimeforcrmsync > e.exporttime OR s.modifytimeforcrmsync > e.exporttime)", accountGuid);
+                for (Map<String, Object> export : exports) {
+                    String contactGuid = (String) export.get("contactguid");
+                    String crmRecordId = (String) export.get("crmrecordid");
+                    CRMOperationService crmOperationService = GlobalUtils.getCrmOperationService(CrmTargetType.valueOf((String) export.get("crmtype")));
+                    try {
+                        crmOperationService.updateCrmRecord(crmRecordId, contactPrivateService.getContactResponseInfoByGuid(contactGuid), crmAccount);
+                        crmOperationService.setExportCrmInfo(accountGuid, contactGuid, crmRecordId, crmAccount, DateTime.now());
+                        contactPrivateService.updateContactCRMExportFailedReason(accountGuid, contactGuid, null);
+                    } catch (HttpConnectionException e) {
+                        LOG.info("CRM sync of contact {} of account {} failed: {}", contactGuid, accountGuid, e.getMessage());
+                        contactPrivateService.updateContactCRMExportFailedReason(accountGuid, contactGuid,
+                                GlobalUtils.getCRMExportFailedReason(e.getMessage()));
+                    }
                 }
+            } catch (Exception e) {
+                LOG.warn("CRM sync of account {} failed: {}", accountGuid, e.getMessage());
             }
         }
     }

@@ -3,6 +3,7 @@ package com.zenvetia.worldcard.team.scheduler.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvetia.worldcard.team.Application;
@@ -284,6 +285,19 @@ public class OutsideServerJobsTest {
         syncCrm(dee);
         assertEquals(CrmExportFailedReason.UNKNOWN_ACCOUNT.name(), jdbc.queryForObject(
                 "SELECT crmexportfailedreason FROM contactstatusforaccount WHERE accountguid = ? AND contactguid = ?",
+                String.class, account.getGuid(), dee));
+
+        // an account whose sync fails (its export names no CRM this server has) is logged; the other account still syncs
+        Account broken = seed.account(company, UserRole.NORMAL_USER);
+        jdbc.update("INSERT INTO contactstatusforaccount (guid, contactguid, accountguid) VALUES (?, ?, ?)", UUIDGenerator.getRandomUUID(), dee, broken.getGuid());
+        jdbc.update("INSERT INTO crmexportinfo (guid, accountguid, contactguid, crmtype, exporttime) VALUES (?, ?, ?, 'NO_SUCH_CRM', ?)",
+                UUIDGenerator.getRandomUUID(), broken.getGuid(), dee, new Timestamp(0));
+        jdbc.update("INSERT INTO accountcrmsetting (guid, accountguid, usercrmaccount) VALUES (?, ?, ?)", UUIDGenerator.getRandomUUID(), broken.getGuid(), CRM_USER);
+        jdbc.update("UPDATE accountcrmsetting SET usercrmaccount = ? WHERE accountguid = ?", CRM_USER, account.getGuid());
+        ContactSyncGlobalProperties.ACCOUNT_QUEUE_FOR_CRM_SYNC.add(broken.getGuid());
+        syncCrm(dee);
+        assertTrue(ContactSyncGlobalProperties.ACCOUNT_QUEUE_FOR_CRM_SYNC.isEmpty());
+        assertNull(jdbc.queryForObject("SELECT crmexportfailedreason FROM contactstatusforaccount WHERE accountguid = ? AND contactguid = ?",
                 String.class, account.getGuid(), dee));
     }
 }
