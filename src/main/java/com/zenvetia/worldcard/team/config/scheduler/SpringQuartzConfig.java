@@ -15,6 +15,7 @@ import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
+import org.quartz.SchedulerException;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.slf4j.Logger;
@@ -24,6 +25,8 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.scheduling.quartz.CronTriggerFactoryBean;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -223,6 +226,16 @@ public class SpringQuartzConfig {
 	}
 
 	
+	/**
+	 * The job store keeps a backup job stored while a folder was set; without one, it is removed.
+	 */
+	@EventListener(ContextRefreshedEvent.class)
+	public void removeBackupJobWithoutFolder() throws SchedulerException {
+		if (backupStoragePath.isEmpty()) {
+			scheculerFactoryBeanManuallyInDatabase().getObject().deleteJob(BackupJob.createBackupJobQuartzJobKey());
+		}
+	}
+
 	@Bean(name = "scheculerFactoryBeanAutomatically")
     public InterruptedSchedulerFactoryBean scheculerFactoryBeanAutomatically() {
 		InterruptedSchedulerFactoryBean scheduler = new InterruptedSchedulerFactoryBean();
