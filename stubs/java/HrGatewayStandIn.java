@@ -4,7 +4,9 @@
 // ".../getValidWCTAcct" answers the JSON array of valid e-mails. The valid e-mails are the ones
 // given at start. The company global info keys TSMC_IS_VALIDATE_WCT_ACCOUNT_URL and
 // TSMC_GET_VALID_WCT_ACCOUNT_URL point the server at it. The certificate is a self-signed one
-// made with the JDK's keytool at start (the server's client accepts any certificate).
+// made with the JDK's keytool once per JVM; the server checks it against its trust store, so it
+// runs with -Djavax.net.ssl.trustStore=<the file printed at start> -Djavax.net.ssl.trustStorePassword=standin
+// (tests in the same JVM take clientSocketFactory()).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -27,10 +29,15 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class HrGatewayStandIn {
 
     private static final char[] PASSWORD = "standin".toCharArray();
+
+    private static File keystore;
+    private static KeyStore store;
 
     private final Set<String> validEmails = new LinkedHashSet<>();
 
@@ -39,7 +46,7 @@ public class HrGatewayStandIn {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
         start(port, Arrays.copyOfRange(args, Math.min(1, args.length), args.length));
         System.out.println("HrGatewayStandIn listening on https://localhost:" + port
-                + "/HREMERGENCY/rest/isValidWCTAcct and .../getValidWCTAcct");
+                + "/HREMERGENCY/rest/isValidWCTAcct and .../getValidWCTAcct; its certificate (trust store, PKCS12): " + keystore);
     }
 
     /** Port 0 picks a free port (server.getAddress().getPort()). */
@@ -55,9 +62,21 @@ public class HrGatewayStandIn {
         return server;
     }
 
-    private static SSLContext selfSignedContext() throws Exception {
-        File dir = Files.createTempDirectory("hrgateway").toFile();
-        File keystore = new File(dir, "standin.p12");
+    /** Sockets that trust this stand-in's certificate (and no other), for HttpsURLConnection.setDefaultSSLSocketFactory. */
+    public static synchronized SSLSocketFactory clientSocketFactory() throws Exception {
+        keyStore();
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        return context.getSocketFactory();
+    }
+
+    private static synchronized KeyStore keyStore() throws Exception {
+        if (store != null) {
+            return store;
+        }
+        keystore = new File(Files.createTempDirectory("hrgateway").toFile(), "standin.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
                 "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
                 "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
@@ -67,14 +86,16 @@ public class HrGatewayStandIn {
         if (keytool.waitFor() != 0) {
             throw new IllegalStateException("keytool failed");
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
+        store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
             store.load(in, PASSWORD);
         }
-        keystore.delete();
-        dir.delete();
+        return store;
+    }
+
+    private static SSLContext selfSignedContext() throws Exception {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, PASSWORD);
+        kmf.init(keyStore(), PASSWORD);
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), null, null);
         return context;

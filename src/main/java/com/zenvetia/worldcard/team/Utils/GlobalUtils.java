@@ -55,9 +55,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -81,12 +78,7 @@ import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import net.markenwerk.utils.mail.dkim.Canonicalization;
 import net.markenwerk.utils.mail.dkim.DkimException;
@@ -660,8 +652,8 @@ public class GlobalUtils {
 
     public static boolean isExceptionCategoryHasContactDuplicate(Exception e) {
         Throwable cause = ExceptionUtils.getRootCause(e);
-        String rootCauseString = cause.getMessage();
-        if (rootCauseString.contains("idx_17010_primary")) {
+        String rootCauseString = cause == null ? null : cause.getMessage();
+        if (rootCauseString != null && rootCauseString.contains("idx_17010_primary")) {
             return true;
         }
         return false;
@@ -751,17 +743,15 @@ public class GlobalUtils {
             LOG.debug("getHostUrlByTSCM status=" + status + "\n");
 
             if (status == 200) {
-                InputStream inputStream = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                try (InputStream inputStream = connection.getInputStream();
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
-                    response.append('\r');
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                        response.append('\r');
+                    }
                 }
-
-                reader.close();
-                inputStream.close();
 
                 LOG.debug("getHostUrlByTSCM response=" + response.toString() + "\n");
             }
@@ -798,35 +788,8 @@ public class GlobalUtils {
      * @throws Exception exception
      */
     public static HttpsURLConnection getHttpsURLConnection0602(URL url) throws Exception {
-        // Disable certificate validation
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] arg0, String arg1)
-                    throws CertificateException {
-            }
-
-            public void checkServerTrusted(X509Certificate[] arg0, String arg1)
-                    throws CertificateException {
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-        }};
-
-        SSLContext sc = SSLContext.getInstance("SSL");
-        sc.init(null, trustAllCerts, new SecureRandom());
-
+        // The certificate and host name are checked against the JVM's trust store
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-        connection.setSSLSocketFactory(sc.getSocketFactory());
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                HostnameVerifier hv = HttpsURLConnection
-                        .getDefaultHostnameVerifier();
-                return true;
-            }
-        };
-        connection.setHostnameVerifier(hostnameVerifier);
 
         return connection;
     }
@@ -989,15 +952,18 @@ public class GlobalUtils {
             msg.setContent(Body, Content);
             Transport transport = session.getTransport("smtp");
             transport.connect();
-            LOG.debug("Send nail before send");
-            // Messages sent through the default server are DKIM-signed
-            if (MailSetting == null) {
-                MimeMessage dkimSignedMessage = getDkimSignMessage(msg);
-                Transport.send(dkimSignedMessage);
-            } else {
-                Transport.send(msg);
+            try {
+                LOG.debug("Send nail before send");
+                // Messages sent through the default server are DKIM-signed
+                if (MailSetting == null) {
+                    MimeMessage dkimSignedMessage = getDkimSignMessage(msg);
+                    Transport.send(dkimSignedMessage);
+                } else {
+                    Transport.send(msg);
+                }
+            } finally {
+                transport.close();
             }
-            transport.close();
 
             return;
         } catch (SMTPSendFailedException e) {

@@ -226,7 +226,7 @@ public class ReadOnlyStatusManager {
 		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/Contact/Get");
 		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/Contact/IsExist");
 		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/Contact/Update");
-		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/Contact/UpdateCheck ");
+		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/Contact/UpdateCheck");
 		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/IsNeedFullSync");
 		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/StartSync");
 		NEED_TO_CHECK_READONLY_API_PATHS.add("/api/Sync/SyncDone");

@@ -54,11 +54,15 @@ import com.zenvetia.worldcard.team.support.TestSeed;
 @SpringBootTest(classes = {Application.class, TestSeed.class}, properties = {
         "spring.datasource.url=jdbc:postgresql://localhost:5432/" + BackupJobTest.DATABASE,
         "dataSource.nas.databaseName=" + BackupJobTest.DATABASE,
+        "dataSource.nas.username=" + BackupJobTest.DUMP_ROLE, "dataSource.nas.password=" + BackupJobTest.DUMP_PASSWORD,
         "backup.storage.path=${java.io.tmpdir}/wct-backup-job-test", "backup.cron=0 0 0 1 1 ? 2099"})
 @DirtiesContext
 public class BackupJobTest {
 
     static final String DATABASE = "wc_backup_job_test";
+    /** pg_dump connects as this role; its password holds characters that a connection URL gives a meaning */
+    static final String DUMP_ROLE = "wc_backup_dumper";
+    static final String DUMP_PASSWORD = "p@ss/w#rd";
 
     private static final Path STORAGE = Paths.get(System.getProperty("java.io.tmpdir"), "wct-backup-job-test");
 
@@ -83,6 +87,8 @@ public class BackupJobTest {
              Statement statement = connection.createStatement()) {
             statement.executeUpdate("DROP DATABASE IF EXISTS " + DATABASE);
             statement.executeUpdate("CREATE DATABASE " + DATABASE);
+            statement.executeUpdate("DROP ROLE IF EXISTS " + DUMP_ROLE);
+            statement.executeUpdate("CREATE ROLE " + DUMP_ROLE + " LOGIN SUPERUSER PASSWORD '" + DUMP_PASSWORD + "'");
         }
         FileUtils.deleteDirectory(STORAGE.toFile());
         Files.createDirectories(STORAGE);
@@ -106,6 +112,7 @@ public class BackupJobTest {
 
     @Test
     public void backupWritesDumpAndFinishedControlFileReadOnlyMeanwhile() throws Exception {
+        FileUtils.deleteDirectory(STORAGE.resolve("WorldCardTeamBackup").toFile());
         assertTrue(FileSystemUtil.verifySupportFileSystem(STORAGE));
         Timestamp start = new Timestamp(System.currentTimeMillis() - 1000);
         AtomicBoolean sawBackupReadOnly = new AtomicBoolean();
@@ -141,6 +148,20 @@ public class BackupJobTest {
         assertTrue(last.after(start));
         assertTrue(sawBackupReadOnly.get());
         assertFalse(ReadOnlyStatusManager.READ_ONLY_STATUS.get());
+    }
+
+    /** A control file left empty or cut short by a run that died stops no later backup, which prunes those folders. */
+    @Test
+    public void unreadableControlFileOfAnEarlierRunIsKept() throws Exception {
+        Path empty = Files.createDirectories(STORAGE.resolve("WorldCardTeamBackup").resolve("20200101_000000_000"));
+        Path cut = Files.createDirectories(STORAGE.resolve("WorldCardTeamBackup").resolve("20200102_000000_000"));
+        Files.write(empty.resolve("wct_backup.json"), new byte[0]);
+        Files.write(cut.resolve("wct_backup.json"), "{\"backupStatus\": \"FIN".getBytes(StandardCharsets.UTF_8));
+
+        assertNull(backup());
+        assertEquals(BackupRunningStaus.FINISHED, BackupJob.BACKUP_RUNNING_STATUS.get());
+        assertFalse(Files.exists(empty));
+        assertFalse(Files.exists(cut));
     }
 
     @Test

@@ -97,7 +97,7 @@ public class AccountServiceTest {
         assertEquals(PlatformForSecurity.values().length, count("SELECT count(*) FROM accountsecurity WHERE accountguid = ?", guid));
         assertTrue(count("SELECT count(*) FROM category WHERE owneraccountguid = ?", guid) > 0);
         assertEquals(1, count("SELECT count(*) FROM notice WHERE receiverguid = ?", boss));   // boss told of the new subordinate
-        assertTrue(accountService.verifyPassword(guid, null, "changeme"));
+        assertFalse(accountService.verifyPassword(guid, null, "changeme"));   // no password written in the code
 
         AccountUpdateVo update = new AccountUpdateVo();
         update.setGuid(guid);
@@ -195,7 +195,8 @@ public class AccountServiceTest {
         accountService.updatePassword(guid, "secret-1");
         assertTrue(accountService.verifyPassword(guid, null, "secret-1"));
         accountService.resetPassword(guid);
-        assertTrue(accountService.verifyPassword(null, email, "changeme"));
+        assertFalse(accountService.verifyPassword(null, email, "secret-1"));
+        assertFalse(accountService.verifyPassword(null, email, "changeme"));
         accountService.UpdateAccountADGuid(guid, "ad-guid-1");
         accountService.changeActiveDirectoryAccountMail(guid, "ad@example.test");
         accountService.UpdateAccountEmail(guid, "moved@example.test");

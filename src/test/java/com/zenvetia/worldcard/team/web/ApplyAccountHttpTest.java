@@ -9,6 +9,10 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +35,7 @@ import com.zenvetia.worldcard.team.Utils.GlobalUtils;
 import com.zenvetia.worldcard.team.dao.AccountDao;
 import com.zenvetia.worldcard.team.dao.CompanyDao;
 import com.zenvetia.worldcard.team.entity.Company;
+import com.zenvetia.worldcard.team.scheduler.job.OutsideServerJobsTest;
 import com.zenvetia.worldcard.team.service.CompanyGlobalInfoService;
 import com.zenvetia.worldcard.team.support.TestSeed;
 
@@ -73,6 +78,7 @@ public class ApplyAccountHttpTest {
         // The stand-in lives in the default package (stubs/java), so it is reached by name.
         gateway = (HttpServer) Class.forName("HrGatewayStandIn").getMethod("start", int.class, String[].class)
                 .invoke(null, 0, new String[] {EMPLOYEE});
+        OutsideServerJobsTest.trustHrGatewayStandIn();
         try (ServerSocket socket = new ServerSocket(0)) {
             smtpPort = socket.getLocalPort();
         }
@@ -136,6 +142,14 @@ public class ApplyAccountHttpTest {
         setGatewayPort(closedPort);
         assertEquals(404, apply(EMPLOYEE, "Pass1234").getStatusCodeValue());
         setGatewayPort(gateway.getAddress().getPort());
+        // a gateway whose certificate this JVM does not trust is not talked to
+        SSLSocketFactory trusting = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getDefault().getSocketFactory());
+        try {
+            assertEquals(404, apply(EMPLOYEE, "Pass1234").getStatusCodeValue());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting);
+        }
         setSmtpPort(closedPort);
         assertEquals(436, apply(EMPLOYEE, "Pass1234").getStatusCodeValue());
 

@@ -69,6 +69,7 @@ public class ExceptionStatusTest {
         ReadOnlyStatusManager.changeTheReadOnlyStatus(true, ReadOnlyType.BACKUP);
         try {
             assertStatus(423, post("/system/IsReadOnfy", null));
+            assertStatus(423, post("/api/Sync/Contact/UpdateCheck", null));
             assertTrue(post("/system/IsAlive", null).getBody().get("data").asBoolean());
         } finally {
             ReadOnlyStatusManager.changeTheReadOnlyStatus(false, ReadOnlyType.NONE);

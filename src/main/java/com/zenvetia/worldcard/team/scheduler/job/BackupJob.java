@@ -3,6 +3,7 @@ package com.zenvetia.worldcard.team.scheduler.job;
 import com.fatboyindustrial.gsonjodatime.Converters;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.zenvetia.worldcard.team.Utils.FileSystemUtil;
 import com.zenvetia.worldcard.team.Utils.GlobalUtils;
 import com.zenvetia.worldcard.team.auth.ReadOnlyStatusManager;
@@ -339,8 +340,8 @@ public class BackupJob extends AbstractInterruptJob {
                     removeOldBackupFolderQuiet(backupFileManager);
 
                 } catch (Exception ex) {
-                    LOG.error("Can not access target file");
-                    throw new BackupRuntimException("Can not access target file");
+                    LOG.error("Can not access target file", ex);
+                    throw new BackupRuntimException("Can not access target file", ex);
                 }
 
             } catch (Exception ex) {
@@ -391,7 +392,8 @@ public class BackupJob extends AbstractInterruptJob {
     /**
      * Deletes every subfolder of the backup root whose wct_backup.json exists and has a status
      * other than FINISHED, including a null status. Folders without a control file, or whose file
-     * cannot be read, are kept. IO errors are logged, never thrown.
+     * cannot be read or holds no complete JSON (empty or cut short), are kept. IO and parse errors
+     * are logged, never thrown.
      */
     private void cleanIncorrectControllerFileStatus(final Path backupFilePathRoot) {
         try {
@@ -413,13 +415,13 @@ public class BackupJob extends AbstractInterruptJob {
                                     try (FileReader reader = new FileReader(controlFilePath.toFile())) {
 
                                         BackupControlFile controlFile = gson.fromJson(reader, BackupControlFile.class);
-                                        BackupStatus backupStatus = controlFile.getBackupStatus();
+                                        BackupStatus backupStatus = controlFile == null ? null : controlFile.getBackupStatus();
 
                                         LOG.debug("controlFile : {}", controlFile);
-                                        if (BackupStatus.FINISHED.equals(backupStatus) == false) {
+                                        if (controlFile != null && BackupStatus.FINISHED.equals(backupStatus) == false) {
                                             return true;
                                         }
-                                    } catch (IOException readException) {
+                                    } catch (IOException | JsonParseException readException) {
                                         LOG.warn("read json failed...", readException);
                                     }
                                 }
@@ -533,16 +535,16 @@ public class BackupJob extends AbstractInterruptJob {
             case SYNOLOGY_NAS:
                 pgdumpCommand = String.format("%s/pg_dump", "/var/packages/WorldCardTeam/target/app/pgsql/bin");
                 // Synology and QNAP connect on port 5433. Every other server type uses 5432.
-                dbNameParam = String.format("--dbname=postgresql://%s:%s@127.0.0.1:5433/%s", username, password, databaseName);
+                dbNameParam = String.format("--dbname=postgresql://%s@127.0.0.1:5433/%s", username, databaseName);
                 break;
             case QNAP_NAS:
                 pgdumpCommand = String.format("%s/pg_dump", pgbinfilePath);
-                dbNameParam = String.format("--dbname=postgresql://%s:%s@127.0.0.1:5433/%s", username, password, databaseName);
+                dbNameParam = String.format("--dbname=postgresql://%s@127.0.0.1:5433/%s", username, databaseName);
                 break;
             default:
                 //応用工具的指令
                 pgdumpCommand = String.format("%s/pg_dump", pgdumpPath);
-                dbNameParam = String.format("--dbname=postgresql://%s:%s@127.0.0.1:%s/%s", username, password, pgdumpPort, databaseName);
+                dbNameParam = String.format("--dbname=postgresql://%s@127.0.0.1:%s/%s", username, pgdumpPort, databaseName);
                 break;
 
         }
@@ -554,8 +556,7 @@ public class BackupJob extends AbstractInterruptJob {
         String backupFileDest = backupSqlFile.toString();
 
         LOG.debug("pgdumpCommand : {} ", pgdumpCommand);
-        // mask the password before logging the connection parameter
-        LOG.debug("dbNameParam : {} ", dbNameParam.replace(":" + password + "@", ":****@"));
+        LOG.debug("dbNameParam : {} ", dbNameParam);
         LOG.debug("backupFileDest : {} ", backupFileDest);
 
         // Only the data of the quartz scheduler-state, lock and fired-trigger tables is left out,
@@ -564,6 +565,8 @@ public class BackupJob extends AbstractInterruptJob {
         ProcessBuilder postgreSqlDumpProcess = new ProcessBuilder(pgdumpCommand, "--exclude-table-data", "*.qrtz_scheduler_state", "--exclude-table-data", "*.qrtz_locks", "--exclude-table-data", "*.qrtz_fired_triggers", dbNameParam, "-f", backupFileDest);
 
         postgreSqlDumpProcess.redirectErrorStream();
+        // The password goes to pg_dump through its environment, not its (publicly listed) arguments
+        postgreSqlDumpProcess.environment().put("PGPASSWORD", password);
         Process p = postgreSqlDumpProcess.start();
         // stdout is read to end of stream first, and stderr only afterwards.
         try (final InputStream is = p.getInputStream(); final InputStreamReader isr = new InputStreamReader(is); final BufferedReader br = new BufferedReader(isr)) {
@@ -574,7 +577,10 @@ public class BackupJob extends AbstractInterruptJob {
             LOG.debug("Line : {}", line);
         }
 
-        final String errorStream = IOUtils.toString(p.getErrorStream(), Charset.forName("UTF-8"));
+        final String errorStream;
+        try (final InputStream es = p.getErrorStream()) {
+            errorStream = IOUtils.toString(es, Charset.forName("UTF-8"));
+        }
         // Any output on stderr, even a warning, fails the dump. The text becomes the IOException
         // message.
         if (errorStream != null && errorStream.length() > 0) {
@@ -582,7 +588,7 @@ public class BackupJob extends AbstractInterruptJob {
         }
 
         try {
-            Thread.sleep(1500L);
+            p.waitFor();
         } catch (InterruptedException e) {
         }
 

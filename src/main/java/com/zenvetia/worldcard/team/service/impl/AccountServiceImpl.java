@@ -516,7 +516,7 @@ public class AccountServiceImpl implements AccountService {
             Account existADaccount = accountDao.findbyADGuid(accountCreationVo.getActivedirectoryguid());
             if (existADaccount != null) {
                 existADaccount.setEmail(accountCreationVo.getEmail());
-                existADaccount.setDisplayName(accountCreationVo.getEmail());
+                existADaccount.setDisplayName(accountCreationVo.getName());
                 existADaccount.setActivedirectoryaccountmail(accountCreationVo.getAdAccountMail());
                 accountDao.saveAndFlush(existADaccount);
                 return existADaccount.getGuid();
@@ -531,7 +531,8 @@ public class AccountServiceImpl implements AccountService {
             newAccount.setEmail(accountCreationVo.getEmail());
             newAccount.setDisplayName(accountCreationVo.getName());
             newAccount.setRole(accountCreationVo.getRole());
-            final String password = "changeme";
+            // A random password of its own until the caller sets the user's
+            final String password = UUIDGenerator.getRandomUUID();
             String passwordAesEncodedBase64 = getEncryptedBase64Password(password);
             newAccount.setPassword(passwordAesEncodedBase64);
             newAccount.setAccountSubscriptionStatus(AccountSubscriptionStatus.IN_SUBSCRIPTION);
@@ -688,6 +689,8 @@ public class AccountServiceImpl implements AccountService {
     public void deleteAccount(String guid) {
 
         Account account = accountDao.findOne(guid);
+        if (account == null)
+            throw new ItemNotFoundException("Account not found.");
 
         if (accountActive(account)) {
             throw new DeleteAccountException("Account status is ACTIVE.");
@@ -1749,7 +1752,8 @@ public class AccountServiceImpl implements AccountService {
 
         Account account = accountDao.findOne(guid);
 
-        final String password = "changeme";
+        // A random password that nobody knows until a new one is set
+        final String password = UUIDGenerator.getRandomUUID();
         String passwordAesEncodedBase64 = getEncryptedBase64Password(password);
 
         account.setPassword(passwordAesEncodedBase64);

@@ -99,6 +99,7 @@ import com.zenvetia.worldcard.team.web.api.vo.response.VersionInfoResponseResult
 
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
+import io.jsonwebtoken.impl.crypto.MacProvider;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiResponse;
 import io.swagger.annotations.ApiResponses;
@@ -111,6 +112,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.file.Path;
+import java.security.Key;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -219,6 +221,9 @@ public class SystemController {
     
     @Autowired
     private Environment env;
+
+    // Key the account verification tokens are signed with: made at start, as the tokens live 5 minutes
+    private final Key accountVerificationSigningKey = MacProvider.generateKey(SignatureAlgorithm.HS512);
     
     @Autowired
     @Qualifier("databaseName")
@@ -515,6 +520,7 @@ public class SystemController {
                 catch(Exception ex)
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
+                    throw ex;
                 }
                 
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
@@ -566,6 +572,7 @@ public class SystemController {
                 catch(Exception ex)
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
+                    throw ex;
                 }
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
                 String  serviceID = subscriptionService.getSubscriptionInfo(company.getGuid()).getServiceId();
@@ -642,6 +649,7 @@ public class SystemController {
                 catch(Exception ex)
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
+                    throw ex;
                 }
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
                 String  serviceID = subscriptionService.getSubscriptionInfo(company.getGuid()).getServiceId();
@@ -786,6 +794,7 @@ public class SystemController {
                 catch(Exception ex)
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
+                    throw ex;
                 }
                 
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
@@ -870,6 +879,7 @@ public class SystemController {
                 catch(Exception ex)
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
+                    throw ex;
                 }
                 
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
@@ -1014,11 +1024,12 @@ public class SystemController {
                 catch(Exception ex)
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
+                    return response;
                 }
                 
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
                 
-                CreateSendMailJob(EmailType.SYSTEI_INITIAL, systemInitialVo.getEmail(), "", systemInitialVo.getAdminAcountName(), newCompanyGuid, languageCode);
+                CreateSendMailJob(EmailType.SYSTEI_INITIAL, systemInitialVo.getEmail(), systemInitialVo.getAdminAcountName(), "", newCompanyGuid, languageCode);
                 return response;
             }
             else
@@ -1084,6 +1095,7 @@ public class SystemController {
                 {
                     response = new TokenInfoResponseResult("subscription  fail by exception =" + ex.getMessage(), null);
                     LOG.debug("InitialSystemBySubscription ex = {}", ex.getMessage());
+                    return response;
                 }
                 
                 subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.SUBSCRIPTION);
@@ -1164,11 +1176,12 @@ public class SystemController {
             LOG.debug("Exception ={}",ex.getMessage());
             registryService.clearRegistry();
             response = new TokenInfoResponseResult("Register  fail by exception =" + ex.getMessage(), null);
+            return response;
         }
         
         subscriptionService.setLicenseMode(company.getGuid(), LicenseMode.BUYOUT);
         
-        CreateSendMailJob(EmailType.SYSTEI_INITIAL, systemInitialVo.getEmail(), "", systemInitialVo.getAdminAcountName(), company.getGuid(), languageCode);
+        CreateSendMailJob(EmailType.SYSTEI_INITIAL, systemInitialVo.getEmail(), systemInitialVo.getAdminAcountName(), "", company.getGuid(), languageCode);
         return response;
     }
     
@@ -1410,9 +1423,8 @@ public class SystemController {
         } catch (ItemNotFoundException ex) {
            LOG.debug("No display name same , can be created.");
            String accountGuid =CreateTSMCAccount(applyAccountInfo.getEmail(), applyAccountInfo.getName(),applyAccountInfo.getpassword(),tsmc);
-           String requestUrl = request.getRequestURL().toString();
-           String requestUri = request.getRequestURI().toString();
-           String rootUrl = requestUrl.replaceAll(requestUri, "");           
+           // Without a configured root URL, this server's own address, not the client-sent Host header
+           String rootUrl = String.format("%s://%s:%d", request.getScheme(), request.getLocalName(), request.getLocalPort());
            
            Globalinfocompany roolUrlInfo = companyGlobalInfoService.getPropertiesByKey("ACCOUNT_VERIFICATION_MAIL_ROOT_URL", tsmc.getGuid());
            if(roolUrlInfo != null)
@@ -1436,7 +1448,7 @@ public class SystemController {
            Date ExpiredDate = Date.from(ExpiredDateTime.toInstant(ZoneOffset.UTC)); 
            String jwtToken = Jwts.builder().setClaims(claims).setSubject("VertifyAccount").setIssuedAt(currDate)
                    .setExpiration(ExpiredDate)
-                   .signWith(SignatureAlgorithm.HS512,  "<JWT_SIGNING_KEY>").compact();
+                   .signWith(SignatureAlgorithm.HS512,  accountVerificationSigningKey).compact();
        
            LOG.debug("jwtToken = {}", jwtToken);
            String activeAccountUrl = String.format("%s/#/active-account/index.html?token=%s", rootUrl, jwtToken);
@@ -1550,7 +1562,7 @@ public class SystemController {
                 .addFormDataPart("smtp_server", "mail.example")
                 .addFormDataPart("auth_method", "1")
                 .addFormDataPart("account", "noticesender")
-                .addFormDataPart("password", "<SMTP_PASSWORD>")
+                .addFormDataPart("password", env.getProperty("qsm.notice.mail.password", ""))
                 .addFormDataPart("mail_to_1", accountMail)
                 .addFormDataPart("filter_1", "[[0,1,0],[0,1,0],[0]]")
                 .addFormDataPart("filter_2", "[[0,0,0],[0,0,0],[0]]")
@@ -1854,7 +1866,7 @@ public class SystemController {
             try {
                 input = new FileInputStream(ddnsConfPath);
                 prop.load(input);
-                String DDNS = prop.getProperty("dyndns_server_name");
+                String DDNS = prop.getProperty("dyndns_server_name", "");
                 String alias = prop.getProperty("alias");           
                 switch (DDNS) {
                     case "api.asustor.com" : domainName = alias + ".myasustor.com";

@@ -36,6 +36,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -84,6 +86,7 @@ public class OutsideServerJobsTest {
             searchIndexUrl = "http://localhost:" + startStandIn("SearchIndexStandIn", 0);
             graphUrl = "http://localhost:" + startStandIn("Office365StandIn", 0) + "/beta/me";
             hrGatewayUrl = "https://localhost:" + startStandIn("HrGatewayStandIn", 0, new String[] {HR_VALID_EMAIL}) + "/HREMERGENCY/rest";
+            trustHrGatewayStandIn();
             crmUrl = "http://localhost:" + startStandIn("CrmStandIn", 0, new String[] {CRM_USER});
             EnvironmentTestUtils.addEnvironment(context, "elasticsearch.url=" + searchIndexUrl, "office365.graph.url=" + graphUrl,
                     "TSMCCust=true", "crm.url=" + crmUrl);
@@ -99,6 +102,15 @@ public class OutsideServerJobsTest {
                 }
             }
             throw new IllegalStateException(name + " has no start method");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server checks the HR gateway's certificate: this JVM's HTTPS connections trust the stand-in's self-signed one. */
+    public static void trustHrGatewayStandIn() {
+        try {
+            HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) Class.forName("HrGatewayStandIn").getMethod("clientSocketFactory").invoke(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
