@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -219,6 +220,23 @@ public class ContactPrivateServiceTest {
         assertEquals(1L, contactService.getContactNumByCategoryAndContactOwner(clients, me.getGuid()).longValue());
         assertEquals(1L, contactService.getContactNumUncategoryByContactOwner(me.getGuid()).longValue());
         expect(ItemNotFoundException.class, () -> contactService.getSimpleContactsByCategory("no-such-category", page()));
+    }
+
+    @Test
+    public void uncategorisedCountsOfAnOwnerWithoutAllCategory() {
+        Account bare = seed.account(company, UserRole.NORMAL_USER); // seeded without categories
+        assertEquals(0L, contactService.getContactNumUncategoryByContactOwner(bare.getGuid()).longValue());
+        assertEquals(0L, contactService.getContactNumUncategoryUnCorrectByContactOwner(bare.getGuid()).longValue());
+        assertEquals(0L, contactService.getContactNumUncategoryByContactOwnerAndAccountCanView(bare.getGuid(), me.getGuid()).longValue());
+    }
+
+    @Test
+    public void laterSyncFromTheLastModifyTimeInAnotherZoneEnds() {
+        String guid = create(me, "Iris", "Acme");
+        DateTime stored = new DateTime(jdbc.queryForObject("SELECT modifytime FROM contact WHERE guid = ?",
+                java.sql.Timestamp.class, guid).getTime(), DateTimeZone.forOffsetHours(8));
+        ContactForSyncList sync = contactService.getContactsModifiedByAccount(stored, me.getGuid(), false, false, null, 100, null, false);
+        assertFalse(sync.getisNeedContinue());
     }
 
     @Test

@@ -9,7 +9,10 @@ import static org.junit.Assert.fail;
 
 import com.zenvetia.worldcard.team.Application;
 import com.zenvetia.worldcard.team.contactsystem.office365.vo.contact.Office365ContactOrigin;
+import com.zenvetia.worldcard.team.dto.ContactInfoForResponse;
 import com.zenvetia.worldcard.team.dto.ContactServerSettingsWithTokenDto;
+import com.zenvetia.worldcard.team.entity.Contact;
+import com.zenvetia.worldcard.team.entity.Contactname;
 import com.zenvetia.worldcard.team.enums.SupportContactServer;
 import com.zenvetia.worldcard.team.exception.HttpConnectionException;
 import com.zenvetia.worldcard.team.scheduler.job.OutsideServerJobsTest;
@@ -41,7 +44,8 @@ import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * The Graph calls the contact-server sync job does not make, against stubs/java/Office365StandIn
+ * The Graph calls the contact-server sync job does not make, and the name fields its insert and update
+ * write, against stubs/java/Office365StandIn
  * (started, and office365.graph.url pointed at it, by the same context as OutsideServerJobsTest).
  */
 @RunWith(SpringRunner.class)
@@ -108,5 +112,25 @@ public class Office365OperationServiceTest {
         http.exchange(graphUrl + "/contacts/" + annId + "/photo/$value", HttpMethod.PUT, new HttpEntity<>(jpeg, headers("image/jpeg")), String.class);
         assertArrayEquals(jpeg, office365OperationService.findContactPhoto(annId, token, client));
         assertNull(office365OperationService.findContactPhoto(bobId, token, client));
+    }
+
+    @Test
+    public void namePrefixGoesToTitleAndSuffixToGeneration() throws Exception {
+        Contactname name = new Contactname();
+        name.setFirstName("Ann");
+        name.setPrefix("Dr.");
+        name.setSuffix("Jr.");
+        Contact contact = new Contact();
+        contact.setGuid(UUID.randomUUID().toString());
+        contact.setContactnames(Arrays.asList(name));
+        String id = office365OperationService.insertContactRecord(new ContactInfoForResponse(contact), token, client).getId();
+        Map<String, Object> stored = http.exchange(graphUrl + "/contacts/" + id, HttpMethod.GET, new HttpEntity<>(headers("application/json")), Map.class).getBody();
+        assertEquals(Arrays.asList("Dr.", "Jr."), Arrays.asList(stored.get("title"), stored.get("generation")));
+
+        name.setPrefix("Prof.");
+        office365OperationService.updateContactRecord(new ContactInfoForResponse(contact), id, token,
+                office365OperationService.findContactRecordByContactServerId(id, token, client), true, client);
+        stored = http.exchange(graphUrl + "/contacts/" + id, HttpMethod.GET, new HttpEntity<>(headers("application/json")), Map.class).getBody();
+        assertEquals(Arrays.asList("Prof.", "Jr."), Arrays.asList(stored.get("title"), stored.get("generation")));
     }
 }

@@ -1014,15 +1014,15 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                 // bLast: no contact was modified after the start time
                 boolean bLast = true;
                 // This treats an empty page, or a page where every contact has modify time equal
-                // to startTime, as having no newer contact. Joda equals also compares chronology,
-                // so the same instant in another zone counts as newer here.
+                // to startTime, as having no newer contact. isEqual compares instants only, so the
+                // time zone does not matter.
                 if(contacts.size() == 0)
                 {
                     bLast = true;
                 }
                 else if (contacts.size() == 1)
                 {
-                    if (contacts.get(0).getModifyTime().equals(startTime))
+                    if (contacts.get(0).getModifyTime().isEqual(startTime))
                     {
                         bLast = true;
                     }
@@ -1034,7 +1034,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                     boolean bSame = true;
                     for (ContactForSync contactForSync : contacts)
                     {
-                        if ( !contactForSync.getModifyTime().equals(startTime))
+                        if ( !contactForSync.getModifyTime().isEqual(startTime))
                         {
                             bSame = false;
                             break;
@@ -1492,7 +1492,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
     }
 
     /**
-     * Output order follows what findByContactIn returns for the page's contacts. Totals are based
+     * Output order follows the order of the page's contacts in the given list. Totals are based
      * on the full contact list.
      */
     @Override
@@ -1508,8 +1508,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         List<Contactsimpleinfo> simpleInfosInPage = contactSimpleInfoDao.findByContactIn(contactInPage);
         LOG.debug("transListToContactSimpleInfoDtoPage  2");
 
-        Collections.sort(contactInPage,
-                Comparator.comparing(item -> contactInPage.indexOf(item.getGuid())));
+        List<String> contactGuidsInPage = contactInPage.stream().map(Contact::getGuid).collect(Collectors.toList());
+        Collections.sort(simpleInfosInPage,
+                Comparator.comparing(item -> contactGuidsInPage.indexOf(item.getContact().getGuid())));
         LOG.debug("transListToContactSimpleInfoDtoPage  3");
         List<ContactSimpleInfoDto> simpleInfoDtos = simpleInfosInPage.stream()
                 .filter(Objects::nonNull)
@@ -1705,10 +1706,10 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
             return randomContactlist;
         }
         // The window start is drawn from [0, sed), and the window is cardCount long. Example: 10
-        // matches and cardCount 3 give sed 6, a start of 0 to 5, and a last index of at most 7.
-        // When cardCount equals the match count, sed is -1. The random product then lies in (-1,
-        // 0] and truncates to 0, so the whole list comes back.
-        int sed = (int) nAllCount - cardCount - 1;
+        // matches and cardCount 3 give sed 8, a start of 0 to 7, and a last index of at most 9.
+        // When cardCount equals the match count, sed is 1 and the start is 0, so the whole list
+        // comes back.
+        int sed = (int) nAllCount - cardCount + 1;
         int curidx = (int) (Math.random() * sed);
 
         LOG.debug("getRandomContactList curidx ={} sed={}", curidx, sed);
@@ -2300,7 +2301,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         }
         // Logs the guids in the incoming order, which is the order later joined into the category
         // string.
-        LOG.debug("[CategorySha1Issue] ({}) categories:{}", contact.getGuid(), categories.stream().map(c -> c.getGuid()).collect(Collectors.toList()));
+        LOG.debug("[CategorySha1Issue] ({}) categories:{}", contact.getGuid(), categories == null ? null : categories.stream().map(c -> c.getGuid()).collect(Collectors.toList()));
 
         List<Category> allCategories = contact.getCategoriesOwnMe();
         if (allCategories == null) {
@@ -2685,7 +2686,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         LOG.debug("createContactImage 2");
 		// The guid is set before save, so the returned value is the one generated here.
 		image.setGuid(UUIDGenerator.getRandomUUID());
-        image.setSha1(DigestUtils.sha1Hex(imageContent));
+        image.setSha1(imageContent == null ? null : DigestUtils.sha1Hex(imageContent));
         image.setContentData(imageContent);
         LOG.debug("createContactImage 3");
         contactImageContentDao.save(image);
@@ -3135,6 +3136,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 	@Override
 	public void verifyContactGuidsOfCategory(List<String> contactGuids, String categoryGuid) {
 		Category category = categoryDao.findOne(categoryGuid);
+		if (category == null) {
+			throw new ItemNotFoundException("Category is not found.");
+		}
 		List<String> contactGuidsOfCategory = category.getContacts().stream().map(contact -> contact.getGuid()).collect(Collectors.toList());
 		// Holds for any repeats in the input, and an empty contactGuids always passes.
 		if (!contactGuidsOfCategory.containsAll(contactGuids)) {
@@ -3229,7 +3233,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 			return 0L;
 		}
 		Category allCategory = categoryDao.findFirstByOwneraccountAndCategorytype(contactOwner, CategoryType.ALL);
-		// Requires the owner to have an ALL category; allCategory is dereferenced without a check.
+		if (allCategory == null) {
+			return 0L;
+		}
 		Long contactNum = contactDao.countUncategoryUnCorrectByOwner(contactOwnerGuid, allCategory.getGuid());
 		return contactNum;
 	}
@@ -3241,7 +3247,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 			return 0L;
 		}
 		Category allCategory = categoryDao.findFirstByOwneraccountAndCategorytype(contactOwner, CategoryType.ALL);
-		// Requires the owner to have an ALL category; allCategory is dereferenced without a check.
+		if (allCategory == null) {
+			return 0L;
+		}
 		Long contactNum = contactDao.countUncategoryByOwner(contactOwnerGuid, allCategory.getGuid());
 		return contactNum;
 	}
@@ -3261,7 +3269,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 			return 0L;
 		}
 		Category allCategory = categoryDao.findFirstByOwneraccountAndCategorytype(contactOwner, CategoryType.ALL);
-		// Requires the owner to have an ALL category; allCategory is dereferenced without a check.
+		if (allCategory == null) {
+			return 0L;
+		}
 		Long contactNum = contactDao.countUncategoryByOwnerAndAccountCanView(contactOwnerGuid, allCategory.getGuid(),
 				canViewAccountGuid);
 		return contactNum;
@@ -3494,7 +3504,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 			for (Contactjobinfo j1 : job1) {
 				String j1String = convertContactcompany(j1);
 				for (Contactjobinfo j2 : job2) {
-					if (j1String.equals(convertContactcompany(j2))) {
+					if (j1.getCompanyName() != null && j1String.equals(convertContactcompany(j2))) {
 						return true;
 					}
 				}
@@ -4257,6 +4267,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 	public void downloadToPrivateAndUpdateContact(String accountGuid, String contactGuid, ContactUpdateVo contactUpdateVo) {
 		DateTime now = DateTime.now();
 		Contact contact = this.contactDao.findOne(contactGuid);
+		if (contact == null) {
+			throw new ItemNotFoundException("Contact is not found.");
+		}
 		// A deleted contact is undeleted and flushed before the category, share and field updates
 		// that follow.
 		if (contact.getIsDeleted()) {

@@ -181,7 +181,8 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 			// Display name is always "first last"; with both names missing it is a single space.
 			office365ContactRecord.setDisplayName(firstName + " " + lastName);
 			office365ContactRecord.setFileAs("FirstSpaceLast");
-			office365ContactRecord.setGeneration(contactnameInfo.getPrefix());
+			office365ContactRecord.setTitle(contactnameInfo.getPrefix());
+			office365ContactRecord.setGeneration(contactnameInfo.getSuffix());
 			office365ContactRecord.setYomiGivenName(contactnameInfo.getFirstNamePronunce());
 			office365ContactRecord.setYomiSurname(contactnameInfo.getLastNamePronunce());
 		}

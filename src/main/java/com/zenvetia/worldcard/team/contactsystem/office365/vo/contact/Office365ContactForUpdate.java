@@ -22,6 +22,7 @@ public class Office365ContactForUpdate {
 	private String surname;
 	private String displayName;
 	private String fileAs;
+	private String title;
 	private String generation;
 	private String yomiGivenName;
 	private String yomiSurname;
@@ -79,6 +80,14 @@ public class Office365ContactForUpdate {
 
 	public void setFileAs(String fileAs) {
 		this.fileAs = fileAs;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getGeneration() {
