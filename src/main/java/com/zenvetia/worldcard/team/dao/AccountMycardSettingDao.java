@@ -1,5 +1,6 @@
 package com.zenvetia.worldcard.team.dao;
 
+import com.zenvetia.worldcard.team.entity.Account;
 import com.zenvetia.worldcard.team.entity.Accountmycardsetting;
 import java.util.List;
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -20,6 +21,10 @@ public interface AccountMycardSettingDao extends JpaRepository<Accountmycardsett
     @Query("select new com.zenvetia.worldcard.team.entity.Accountmycardsetting(s.guid, s.isenable, s.mycardinfo)"
             + " from Accountmycardsetting s where lower(s.account.email) = lower(?1) order by s.createtime, s.guid")
     List<Accountmycardsetting> findMycardInfosWithoutImageByAccountEmail(String email);
+
+    /** The account that owns the card. */
+    @Query("select s.account from Accountmycardsetting s where s.guid = ?1")
+    Account findAccountByMycardGuid(String guid);
 
     @Query("select s.logoimage from Accountmycardsetting s where s.guid = ?1")
     byte[] findMycardLogoImage(String guid);

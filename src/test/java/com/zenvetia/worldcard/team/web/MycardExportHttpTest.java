@@ -3,6 +3,7 @@ package com.zenvetia.worldcard.team.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -10,6 +11,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,9 +28,12 @@ import org.springframework.test.context.junit4.SpringRunner;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zenvetia.worldcard.team.Application;
+import com.zenvetia.worldcard.team.dao.AccountDao;
 import com.zenvetia.worldcard.team.entity.Account;
 import com.zenvetia.worldcard.team.entity.Company;
 import com.zenvetia.worldcard.team.enums.UserRole;
+import com.zenvetia.worldcard.team.enums.UserStatus;
+import com.zenvetia.worldcard.team.files.PathManager;
 import com.zenvetia.worldcard.team.service.CompanyGlobalInfoService;
 import com.zenvetia.worldcard.team.support.TestSeed;
 
@@ -44,7 +51,13 @@ public class MycardExportHttpTest {
     @Autowired
     private CompanyGlobalInfoService companyGlobalInfoService;
 
-    /** Seeds an account whose first e-card holds a name, e-mail, phone and job; returns {token, mycardId}. */
+    @Autowired
+    private AccountDao accountDao;
+
+    @Autowired
+    private PathManager exportPathManager;
+
+    /** Seeds an account whose first e-card holds a name, e-mail, phone and job; returns {token, mycardId, owner guid}. */
     private String[] ownCard() {
         Company company = seed.company();
         companyGlobalInfoService.createNewProperties("COMPANY_DOMAIN_INFO",
@@ -70,8 +83,9 @@ public class MycardExportHttpTest {
         update.put("emails", Collections.singletonList(email));
         update.put("phones", Collections.singletonList(phone));
         update.put("jobinfos", Collections.singletonList(job));
+        update.put("note", "Line one\nLine two");
         call(HttpMethod.POST, "/api/mycard/upsert_mycard?mycardId=" + mycardId, update, token, 200);
-        return new String[] {token, mycardId};
+        return new String[] {token, mycardId, owner.getGuid()};
     }
 
     @Test
@@ -86,7 +100,8 @@ public class MycardExportHttpTest {
             assertTrue(vcard, vcard.contains("Lovelace;Ada"));
             assertTrue(vcard, vcard.contains("ada@engine.example"));
             assertTrue(vcard, vcard.contains("+44 20 1234 5678"));
-            assertTrue(vcard, vcard.contains("Analytical Engines"));
+            assertTrue(vcard, vcard.contains("ORG:Analytical Engines\r\nTITLE:Analyst\r\n"));
+            assertTrue(vcard, vcard.contains("NOTE:Line one\\nLine two\r\n"));
             assertTrue(vcard, vcard.trim().endsWith("END:VCARD"));
         }
         String[] outlookEn = text(call(HttpMethod.POST, "/api/mycard/export_to_outlookcsv?langCode=en&mycardId=" + id,
@@ -98,6 +113,9 @@ public class MycardExportHttpTest {
         String outlookRow = "\"Ada\",,\"Lovelace\",,\"Analytical Engines\",,\"Analyst\",";
         assertTrue(outlookEn[1], outlookEn[1].startsWith(outlookRow) && outlookEn[1].contains(",\"+44 20 1234 5678\",,\"ada@engine.example\","));
         assertEquals(outlookEn[1], outlookTw[1]);
+        String outlookDe = text(call(HttpMethod.POST, "/api/mycard/export_to_outlookcsv?langCode=de&mycardId=" + id,
+                null, token, 200), Charset.forName("windows-1252"));
+        assertTrue(outlookDe, outlookDe.startsWith("Vorname,Weitere Vornamen,Nachname,Suffix,Firma,Abteilung,Position,Straße geschäftlich,"));
         String[] gmail = text(call(HttpMethod.POST, "/api/mycard/export_to_googlecsv?mycardId=" + id, null, token, 200),
                 StandardCharsets.UTF_16).split("\n");
         assertTrue(gmail[0], gmail[0].startsWith("Given Name,Additional Name,Family Name,"));
@@ -130,6 +148,33 @@ public class MycardExportHttpTest {
 
         call(HttpMethod.GET, "/api/mycard_unauth/get_mycard?mycardId=not-a-card", null, null, 404);
         call(HttpMethod.GET, "/api/mycard_unauth/export_to_vcard?mycardId=not-a-card", null, null, 404);
+
+        // the owner resigns and its former address goes to another active account: the card stays refused
+        Account owner = accountDao.findOne(card[2]);
+        String email = owner.getEmail();
+        owner.setEmail("former-" + email);
+        owner.setStatus(UserStatus.RESIGNED);
+        accountDao.save(owner);
+        Account successor = seed.account(seed.company(), UserRole.NORMAL_USER);
+        successor.setEmail(email);
+        accountDao.save(successor);
+        call(HttpMethod.GET, "/api/mycard_unauth/get_mycard?mycardId=" + id, null, null, 403);
+        call(HttpMethod.GET, "/api/mycard_unauth/get_mycard_image_base64?imageType=LOGO&mycardId=" + id, null, null, 403);
+    }
+
+    @Test
+    public void exportsInTheSameMillisecondKeepTheirOwnFiles() {
+        String[] card = ownCard();
+        DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis());
+        try {
+            File folder = exportPathManager.CreateFullyPath(DateTimeFormat.forPattern("yyyy_MM_dd").print(new DateTime())).toFile();
+            int files = folder.list().length;
+            call(HttpMethod.POST, "/api/mycard/export_to_vcard?vcardTarget=GOOGLE_CONTACT&mycardId=" + card[1], null, card[0], 200);
+            call(HttpMethod.POST, "/api/mycard/export_to_vcard?vcardTarget=GOOGLE_CONTACT&mycardId=" + card[1], null, card[0], 200);
+            assertEquals(files + 2, folder.list().length);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

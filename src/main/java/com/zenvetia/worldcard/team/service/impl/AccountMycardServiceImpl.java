@@ -111,7 +111,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
         if (isAnonymous && !accountmycardsetting.isIsenable()) {
             throw new PermissionDeniedException("You don't have permission to access this card");
         }
-        Account account = accountDao.findByEmailIgnoreCase(mycardIdentification.getEmail());
+        Account account = accountMycardSettingDao.findAccountByMycardGuid(mycardIdentification.getGuid());
         if (AccountSubscriptionStatus.TEMPLATE_INVALIDATE.equals(account.getAccountSubscriptionStatus())
                 || UserStatus.RESIGNED.equals(account.getStatus())) {
             throw new PermissionDeniedException("You don't have permission to access this card");
@@ -231,7 +231,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
         if (isAnonymous && !accountmycardsetting.isIsenable()) {
             throw new PermissionDeniedException("You don't have permission to access this card");
         }
-        Account account = accountDao.findByEmailIgnoreCase(mycardIdentification.getEmail());
+        Account account = accountMycardSettingDao.findAccountByMycardGuid(mycardIdentification.getGuid());
         if (AccountSubscriptionStatus.TEMPLATE_INVALIDATE.equals(account.getAccountSubscriptionStatus())
                 || UserStatus.RESIGNED.equals(account.getStatus())) {
             throw new PermissionDeniedException("You don't have permission to access this card");
@@ -286,10 +286,9 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
         File file = new File(cardFilePath);
         MycardInfo mycardInfo = getMycardByIdentification(mycardIdentification, isAnonymous);
-        try {
-            // The file encoding follows the language through GetCharSet. Languages without a
-            // mapping are written as US-ASCII.
-            Writer aFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), GetCharSet(langCode)));
+        // The file encoding follows the language through GetCharSet. Languages without a
+        // mapping are written as windows-1252.
+        try (Writer aFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), GetCharSet(langCode)))) {
 
             FieldStringFormat fieldStringFormat = new FieldStringFormat();
 
@@ -382,7 +381,6 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                         } else {
                             note += AppendNoteValue(contactaddressInfo.GetFullAddress(), "Address (Work)");
                         }
-                        break;
                     }
                 }
             }
@@ -412,7 +410,6 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                         } else {
                             note += AppendNoteValue(contactaddressInfo.GetFullAddress(), "Address (Home)");
                         }
-                        break;
                     }
                 }
             }
@@ -439,7 +436,6 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                         } else {
                             note += AppendNoteValue(contactaddressInfo.GetFullAddress(), "Address (Other)");
                         }
-                        break;
                     }
                 }
             }
@@ -676,11 +672,10 @@ public class AccountMycardServiceImpl implements AccountMycardService {
     public void exportToGmail(MycardIdentification mycardIdentification, String cardFilePath, final boolean isAnonymous) throws IOException {
         File file = new File(cardFilePath);
         MycardInfo mycardInfo = getMycardByIdentification(mycardIdentification, isAnonymous);
-        try {
-            // Java's "UTF-16" encoder writes big-endian with a leading byte-order mark. The header
-            // below has 76 columns, and the appends that follow must produce exactly 76 fields in
-            // the same order.
-            Writer aFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-16"));
+        // Java's "UTF-16" encoder writes big-endian with a leading byte-order mark. The header
+        // below has 76 columns, and the appends that follow must produce exactly 76 fields in
+        // the same order.
+        try (Writer aFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-16"))) {
             // Column groups: 7 name, birthday, 2 events, 3 emails, 1 IM, 4 organization, 10
             // phones, 6 websites, 3 addresses of 6 fields each, nickname, notes. Each "Type"
             // column is filled with a fixed label written just before its value.
@@ -1286,12 +1281,13 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
                         String getDepartment = jobinfoInfo.getDepartment();
                         if (getDepartment != null) {
+                            ptrCardBuffer.append(hasData ? ";" : ":;").append(getDepartment.trim());
                             hasData = true;
-                            ptrCardBuffer.append(";").append(getDepartment.trim()).append(NL);
                         }
                         if(!hasData) {
-                            ptrCardBuffer.append(";");
+                            ptrCardBuffer.append(":;");
                         }
+                        ptrCardBuffer.append(NL);
 
                         String getTitile = jobinfoInfo.getJobTitle();
                         if (getTitile != null) {
@@ -1463,6 +1459,10 @@ public class AccountMycardServiceImpl implements AccountMycardService {
         } catch (IOException e) {
             LOG.debug("exportOneVCard exception msg={}", e.getMessage());
             throw e;
+        } finally {
+            if (ptrCardBuffer != null) {
+                ptrCardBuffer.close();
+            }
         }
         LOG.debug("exportOneVCard fail");
     }
@@ -1638,12 +1638,13 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
                         String getDepartment = jobinfoInfo.getDepartment();
                         if (getDepartment != null) {
+                            ptrCardBuffer.append(hasData ? ";" : ":;").append(getDepartment.trim());
                             hasData = true;
-                            ptrCardBuffer.append(";").append(getDepartment.trim()).append(NL);
                         }
                         if(!hasData) {
-                            ptrCardBuffer.append(";");
+                            ptrCardBuffer.append(":;");
                         }
+                        ptrCardBuffer.append(NL);
 
                         String getTitile = jobinfoInfo.getJobTitle();
                         if (getTitile != null) {
@@ -1802,6 +1803,10 @@ public class AccountMycardServiceImpl implements AccountMycardService {
         } catch (IOException e) {
             LOG.debug("exportOneVCard exception msg={}", e.getMessage());
             throw e;
+        } finally {
+            if (ptrCardBuffer != null) {
+                ptrCardBuffer.close();
+            }
         }
     }
 
@@ -1840,6 +1845,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
     /**
      * Writes nothing for a null or empty value, so optional properties are simply left out.
+     * Backslashes and line breaks in the value are escaped as vCard text ("\\" and "\n").
      */
     private static void appendField(final Appendable aOut, final String aName, final String aValue) throws IOException {
         final String enterString = "\r\n";
@@ -1849,17 +1855,17 @@ public class AccountMycardServiceImpl implements AccountMycardService {
             if (!IsASCII(aValue)) {
                 aOut.append(";CHARSET=UTF-8");
             }
-            aOut.append(":").append(aValue).append(enterString);
+            aOut.append(":").append(aValue.replace("\\", "\\\\").replaceAll("\r\n|\r|\n", "\\\\n")).append(enterString);
         }
     }
 
     /**
      * Maps a language to the charset of the CSV file. Every language without an entry, including
-     * the European ones that have their own headers, gets US-ASCII.
+     * the European ones that have their own headers, gets windows-1252.
      */
     private static String GetCharSet(LangCode langCode)
     {
-        String getCharSet = "US-ASCII";
+        String getCharSet = "windows-1252";
         switch(langCode)
         {
             case zh_tw:
@@ -1875,7 +1881,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                 getCharSet = "SHIFT-JIS";
                 break;
             default:
-                getCharSet = "US-ASCII";
+                getCharSet = "windows-1252";
                 break;
         }
         return getCharSet;
@@ -1926,7 +1932,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
             case pl:
                 return "Imiê,Drugie imiê,Nazwisko,Sufiks,Firma,Dzia³,Stanowisko,Adres s³u¿bowy - ulica,Adres s³u¿bowy - miejscowoœæ,Adres s³u¿bowy - województwo,Adres s³u¿bowy - kod pocztowy,Adres s³u¿bowy - kraj/region,Adres domowy - ulica,Adres domowy - miejscowoœæ,Adres domowy - województwo,Adres domowy - kod pocztowy,Adres domowy - kraj/region,Inny adres - ulica,Inny adres - miejscowoœæ,Inny adres - województwo,Inny adres - kod pocztowy,Inny adres - kraj/region,Faks s³u¿bowy,Telefon s³u¿bowy,Telefon s³u¿bowy 2,Faks domowy,Telefon domowy,Telefon domowy 2,Pager,G³ówny telefon do firmy,Telefon komórkowy,Other Phone,Adres e-mail,Adres e-mail,Adres e-mail,Strona sieci Web,Urodziny,Rocznica,Kategorie,Notatki";
             case tr:
-                return "Ýlk Adý,Ýkinci Adý,Soyadý,Sonek,Þirket,Bölüm,Ýþ Unvaný,Ýþ-Cadde,Ýþ-Þehir,Ýþ-Bölge,Ýþ-Posta Kodu,Ýþ-Ülke/Bölge,Ev-Cadde,Ev-Þehir,Ev-Bölge,Ev-Posta Kodu,Ev-Ülke/Bölge,Diðer-Cadde,Diðer-Þehir,Diðer-Bölge,Diðer-Posta Kodu,Diðer-Ülke/Bölge,Ýþ Faks No,Ýþ Telefon No,Ýþ Telefonu 2,Ev-Faks No,Ev Telefonu,Ev Telefonu 2,Çaðrý Cihazý,Þirket Santral Telefonu,Cep Telefonu,Diğer Tel,Elektronik Posta Adresi,Elektronik Posta Adresi,Elektronik Posta Adresi,Web Sayfasý,Doðum günü,Yýldönümü,Kategoriler,Notlar";
+                return "Ýlk Adý,Ýkinci Adý,Soyadý,Sonek,Þirket,Bölüm,Ýþ Unvaný,Ýþ-Cadde,Ýþ-Þehir,Ýþ-Bölge,Ýþ-Posta Kodu,Ýþ-Ülke/Bölge,Ev-Cadde,Ev-Þehir,Ev-Bölge,Ev-Posta Kodu,Ev-Ülke/Bölge,Diðer-Cadde,Diðer-Þehir,Diðer-Bölge,Diðer-Posta Kodu,Diðer-Ülke/Bölge,Ýþ Faks No,Ýþ Telefon No,Ýþ Telefonu 2,Ev-Faks No,Ev Telefonu,Ev Telefonu 2,Çaðrý Cihazý,Þirket Santral Telefonu,Cep Telefonu,Diðer Tel,Elektronik Posta Adresi,Elektronik Posta Adresi,Elektronik Posta Adresi,Web Sayfasý,Doðum günü,Yýldönümü,Kategoriler,Notlar";
             case ko:
                 return "이름,중간 이름,성,호칭(한글),회사,부서,직함,근무지 주소 번지,근무지 구/군/시,근무지 시/도,근무지 우편 번호,근무지 국가/지역,집 번지,집 주소 구/군/시,집 주소 시/도,집 주소 우편 번호,집 주소 국가/지역,기타 번지,기타 구/군/시,기타 시/도,기타 우편 번호,기타 국가/지역,근무지 팩스,근무처 전화,근무처 전화 2,집 팩스,집 전화 번호,집 전화 2,호출기,회사 대표 전화,휴대폰,기타 전화,전자 메일 주소,전자 메일 2 주소,전자 메일 3 주소,웹 페이지,생일,결혼 기념일,범주 항목,메모";
             case ja:

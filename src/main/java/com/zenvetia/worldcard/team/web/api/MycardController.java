@@ -1,6 +1,7 @@
 package com.zenvetia.worldcard.team.web.api;
 
 import com.zenvetia.worldcard.team.Utils.SecurityUtils;
+import com.zenvetia.worldcard.team.Utils.UUIDGenerator;
 import com.zenvetia.worldcard.team.dto.AccountInfo;
 import com.zenvetia.worldcard.team.dto.MycardIdentification;
 import com.zenvetia.worldcard.team.dto.MycardInfo;
@@ -121,11 +122,12 @@ public class MycardController {
         DateTime currTime = new DateTime();
         DateTimeFormatter datefmt = DateTimeFormat.forPattern("yyyy_MM_dd");
         // Exports are written to a per-day directory from the path manager, named after the
-        // request time on a 12-hour clock. For example, a request at 14:05:09.123 writes
-        // VCard02_05_09_123.vcf.
+        // request time on a 12-hour clock and a random UUID, so exports made at the same moment
+        // never share a file. For example, a request at 14:05:09.123 writes
+        // VCard02_05_09_123_<uuid>.vcf.
         Path currDatePath = exportPathManager.CreateFullyPath(datefmt.print(currTime));
         DateTimeFormatter timefmater =  DateTimeFormat.forPattern("hh_mm_ss_SSS");
-        Path vCardFile = Paths.get(currDatePath.toString(), "VCard" + timefmater.print(currTime) + ".vcf");
+        Path vCardFile = Paths.get(currDatePath.toString(), "VCard" + timefmater.print(currTime) + "_" + UUIDGenerator.getRandomUUID() + ".vcf");
         String currentLoginUserEmail = SecurityUtils.getCurrentLoginUser().getEmail();
         try {
             // The service must finish writing the file before it is opened below. This controller
@@ -145,10 +147,10 @@ public class MycardController {
                 response.flushBuffer();
             }
         } catch (IOException ex) {
-            // The IOException is logged at debug level and replaced by an unchecked exception, so
-            // the caller sees only the generic message.
+            // The IOException is logged at debug level and wrapped, as the cause, in an unchecked
+            // exception with a generic message.
             LOG.debug("Error writing file to output stream. Filename was {}", ex);
-            throw new RuntimeException("IOError writing file to output stream");
+            throw new RuntimeException("IOError writing file to output stream", ex);
         }
     }
 
@@ -159,7 +161,7 @@ public class MycardController {
         Path currDatePath = exportPathManager.CreateFullyPath(datefmt.print(currTime));
         DateTimeFormatter timefmater =  DateTimeFormat.forPattern("hh_mm_ss_SSS");
         // Same per-day layout as the vCard export, with an Outlook prefix and a .csv suffix.
-        Path csvFile = Paths.get(currDatePath.toString(), "Outlook" + timefmater.print(currTime) + ".csv");
+        Path csvFile = Paths.get(currDatePath.toString(), "Outlook" + timefmater.print(currTime) + "_" + UUIDGenerator.getRandomUUID() + ".csv");
         String currentLoginUserEmail = SecurityUtils.getCurrentLoginUser().getEmail();
         try {
             // The language code is passed through to the service unchanged.
@@ -174,7 +176,7 @@ public class MycardController {
             }
         } catch (IOException ex) {
             LOG.debug("Error writing file to output stream. Filename was {}", ex);
-            throw new RuntimeException("IOError writing file to output stream");
+            throw new RuntimeException("IOError writing file to output stream", ex);
         }
     }
 
@@ -184,8 +186,8 @@ public class MycardController {
         DateTimeFormatter datefmt = DateTimeFormat.forPattern("yyyy_MM_dd");
         Path currDatePath = exportPathManager.CreateFullyPath(datefmt.print(currTime));
         DateTimeFormatter timefmater =  DateTimeFormat.forPattern("hh_mm_ss_SSS");
-        // Same naming scheme with a gmail_ prefix, for example gmail_02_05_09_123.csv.
-        Path csvFile = Paths.get(currDatePath.toString(), "gmail_" + timefmater.print(currTime) + ".csv");
+        // Same naming scheme with a gmail_ prefix, for example gmail_02_05_09_123_<uuid>.csv.
+        Path csvFile = Paths.get(currDatePath.toString(), "gmail_" + timefmater.print(currTime) + "_" + UUIDGenerator.getRandomUUID() + ".csv");
         String currentLoginUserEmail = SecurityUtils.getCurrentLoginUser().getEmail();
         try {
             accountMycardService.exportToGmail(getMycardIdentification(currentLoginUserEmail, mycardId), csvFile.toString(), false);
@@ -199,7 +201,7 @@ public class MycardController {
             }
         } catch (IOException ex) {
             LOG.debug("Error writing file to output stream. Filename was {}", ex);
-            throw new RuntimeException("IOError writing file to output stream");
+            throw new RuntimeException("IOError writing file to output stream", ex);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zenvetia.worldcard.team.web.api;
 
+import com.zenvetia.worldcard.team.Utils.UUIDGenerator;
 import com.zenvetia.worldcard.team.Utils.WorldcardAddressJNI;
 import com.zenvetia.worldcard.team.dto.MycardIdentification;
 import com.zenvetia.worldcard.team.dto.MycardInfo;
@@ -94,11 +95,11 @@ public class MycardUnauthController {
         DateTime currTime = new DateTime();
         DateTimeFormatter datefmt = DateTimeFormat.forPattern("yyyy_MM_dd");
         // Files go into the same per-day directory scheme as the authenticated exports. The hh
-        // pattern makes the name a 12-hour time, for example VCard02_05_09_123.vcf at
-        // 14:05:09.123.
+        // pattern makes the name a 12-hour time plus a random UUID, for example
+        // VCard02_05_09_123_<uuid>.vcf at 14:05:09.123.
         Path currDatePath = exportPathManager.CreateFullyPath(datefmt.print(currTime));
         DateTimeFormatter timefmater =  DateTimeFormat.forPattern("hh_mm_ss_SSS");
-        String fileName = "VCard" + timefmater.print(currTime) + ".vcf";
+        String fileName = "VCard" + timefmater.print(currTime) + "_" + UUIDGenerator.getRandomUUID() + ".vcf";
         Path vCardFile = Paths.get(currDatePath.toString(), fileName);
         try {
             // The service writes the file first, and it is read back and streamed only afterwards.
@@ -116,7 +117,7 @@ public class MycardUnauthController {
             }
         } catch (IOException ex) {
             LOG.debug("Error writing file to output stream. Filename was {}", ex);
-            throw new RuntimeException("IOError writing file to output stream");
+            throw new RuntimeException("IOError writing file to output stream", ex);
         }
     }
 
@@ -129,7 +130,7 @@ public class MycardUnauthController {
         DateTimeFormatter datefmt = DateTimeFormat.forPattern("yyyy_MM_dd");
         Path currDatePath = exportPathManager.CreateFullyPath(datefmt.print(currTime));
         DateTimeFormatter timefmater =  DateTimeFormat.forPattern("hh_mm_ss_SSS");
-        Path csvFile = Paths.get(currDatePath.toString(), "Outlook" + timefmater.print(currTime) + ".csv");
+        Path csvFile = Paths.get(currDatePath.toString(), "Outlook" + timefmater.print(currTime) + "_" + UUIDGenerator.getRandomUUID() + ".csv");
         try {
             accountMycardService.exportCSVForOutlook(accountMycardService.getMycardIdentification(mycardId), csvFile.toString(), langCode, true);
             File file = new File(csvFile.toString());
@@ -142,7 +143,7 @@ public class MycardUnauthController {
             }
         } catch (IOException ex) {
             LOG.debug("Error writing file to output stream. Filename was {}", ex);
-            throw new RuntimeException("IOError writing file to output stream");
+            throw new RuntimeException("IOError writing file to output stream", ex);
         }
     }
 
@@ -155,7 +156,7 @@ public class MycardUnauthController {
         DateTimeFormatter datefmt = DateTimeFormat.forPattern("yyyy_MM_dd");
         Path currDatePath = exportPathManager.CreateFullyPath(datefmt.print(currTime));
         DateTimeFormatter timefmater =  DateTimeFormat.forPattern("hh_mm_ss_SSS");
-        Path csvFile = Paths.get(currDatePath.toString(), "gmail_" + timefmater.print(currTime) + ".csv");
+        Path csvFile = Paths.get(currDatePath.toString(), "gmail_" + timefmater.print(currTime) + "_" + UUIDGenerator.getRandomUUID() + ".csv");
         try {
             accountMycardService.exportToGmail(accountMycardService.getMycardIdentification(mycardId), csvFile.toString(), true);
             File file = new File(csvFile.toString());
@@ -168,7 +169,7 @@ public class MycardUnauthController {
             }
         } catch (IOException ex) {
             LOG.debug("Error writing file to output stream. Filename was {}", ex);
-            throw new RuntimeException("IOError writing file to output stream");
+            throw new RuntimeException("IOError writing file to output stream", ex);
         }
     }
 
