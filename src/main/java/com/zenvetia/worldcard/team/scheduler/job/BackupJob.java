@@ -75,7 +75,7 @@ public class BackupJob extends AbstractInterruptJob {
 
     private static final Logger LOG = LoggerFactory.getLogger(BackupJob.class);
 
-    public static final String DEFAULT_QUARTZ_GROP_NAME = "BACKUP_JOB_GROUP";
+    public static final String DEFAULT_QUARTZ_GROUP_NAME = "BACKUP_JOB_GROUP";
 
     public static final String BACKUP_JOB_BACKUPSTORAGINFOSLESS_PARAM_NAME = "backupStoragInfosLess";
 
@@ -89,9 +89,6 @@ public class BackupJob extends AbstractInterruptJob {
      * Path of the SQL dump while pg_dump runs. Null outside a backup.
      */
     public static final AtomicReference<Path> BACKUP_FILE_PATH = new AtomicReference<>(null);
-
-    @Autowired
-    private BackupInfoService backupService;
 
     @Autowired
     private Environment env;
@@ -125,8 +122,7 @@ public class BackupJob extends AbstractInterruptJob {
      */
     public static final JobKey createBackupJobQuartzJobKey() {
         // Class name plus the fixed group gives one key per scheduler for this job.
-        JobKey jobKey = new JobKey(BackupJob.class.getName(), DEFAULT_QUARTZ_GROP_NAME);
-        return jobKey;
+        return new JobKey(BackupJob.class.getName(), DEFAULT_QUARTZ_GROUP_NAME);
     }
 
     /**
@@ -163,11 +159,11 @@ public class BackupJob extends AbstractInterruptJob {
                 company = companys.get(0);
             }
 
-            Path backpPath = Paths.get(storagePath);
+            Path backupPath = Paths.get(storagePath);
 
             // isDirectory is false both for a missing path and for a regular file. Admins are
             // notified before the throw.
-            final boolean backupPathExists = Files.isDirectory(backpPath);
+            final boolean backupPathExists = Files.isDirectory(backupPath);
             LOG.debug("backupPathExists : {}", backupPathExists);
             if (backupPathExists == false) {
                 String backupFailedContent = GlobalUtils.getJsonString(new BackupFailedContent(BackupFailedType.INVALID_PATH, null));
@@ -175,7 +171,7 @@ public class BackupJob extends AbstractInterruptJob {
                 throw new InvalidBackupPathException("The backup destination path does not exists.");
             }
 
-            final boolean supportFileSystem = FileSystemUtil.verifySupportFileSystem(backpPath);
+            final boolean supportFileSystem = FileSystemUtil.verifySupportFileSystem(backupPath);
             if (supportFileSystem == false) {
                 String backupFailedContent = GlobalUtils.getJsonString(new BackupFailedContent(BackupFailedType.UNSUPPORT_FILE_SYSTEM, null));
                 noticeService.addNewNoticeToAllAdmins(NotifyCategory.SYSTEM, NotifyType.BACKUP_FAILED, backupFailedContent, null, company.getGuid());
@@ -266,14 +262,14 @@ public class BackupJob extends AbstractInterruptJob {
 
                 DatabaseJdbcUtils jdbcDatabaseUtils = new PostgreSqlJdbcUtils(databaseConnectionInfo);
 
-                String currentPostgresqlVersion = backupService.getCurrentPostgreSqlVersion();
+                String currentPostgresqlVersion = backupInfoService.getCurrentPostgreSqlVersion();
 
                 backupFileManager = new BackupFileManager(storagePath);
 
                 controlFile = null;
 
                 // Removes unfinished folders left by earlier runs before this run creates its own.
-                cleanIncorrectControllerFileStatus(backupFileManager.getBackupFilesRoot());
+                cleanIncorrectControlFileStatus(backupFileManager.getBackupFilesRoot());
 
                 // controlFile was set to null just above, so this branch always runs. Every backup
                 // starts a fresh control file in a newly created folder.
@@ -289,7 +285,7 @@ public class BackupJob extends AbstractInterruptJob {
                     controlFile.setApiVersion("8.0.0.2");
 
                     // The control file is written as INIT before the dump starts. If the job dies
-                    // partway, the next run's cleanIncorrectControllerFileStatus finds a status
+                    // partway, the next run's cleanIncorrectControlFileStatus finds a status
                     // other than FINISHED and deletes the whole folder.
                     backupFileManager.writeControlFileJsonObject(controlFile);
                 }
@@ -321,7 +317,7 @@ public class BackupJob extends AbstractInterruptJob {
 
                         // This second write, now with FINISHED, is what marks the folder as
                         // complete. Only FINISHED folders survive
-                        // cleanIncorrectControllerFileStatus on later runs.
+                        // cleanIncorrectControlFileStatus on later runs.
                         backupFileManager.writeControlFileJsonObject(controlFile);
 
                         // The last backup time is recorded only on success.
@@ -395,7 +391,7 @@ public class BackupJob extends AbstractInterruptJob {
      * cannot be read or holds no complete JSON (empty or cut short), are kept. IO and parse errors
      * are logged, never thrown.
      */
-    private void cleanIncorrectControllerFileStatus(final Path backupFilePathRoot) {
+    private void cleanIncorrectControlFileStatus(final Path backupFilePathRoot) {
         try {
             LOG.debug("check backup folder status......");
             List<Path> incorrectBackupFolders = new ArrayList<Path>();
@@ -562,12 +558,12 @@ public class BackupJob extends AbstractInterruptJob {
         // Only the data of the quartz scheduler-state, lock and fired-trigger tables is left out,
         // in any schema. Their definitions are still dumped, so a restore does not carry that
         // runtime scheduler state.
-        ProcessBuilder postgreSqlDumpProcess = new ProcessBuilder(pgdumpCommand, "--exclude-table-data", "*.qrtz_scheduler_state", "--exclude-table-data", "*.qrtz_locks", "--exclude-table-data", "*.qrtz_fired_triggers", dbNameParam, "-f", backupFileDest);
+        ProcessBuilder postgreSqlDumpProcessBuilder = new ProcessBuilder(pgdumpCommand, "--exclude-table-data", "*.qrtz_scheduler_state", "--exclude-table-data", "*.qrtz_locks", "--exclude-table-data", "*.qrtz_fired_triggers", dbNameParam, "-f", backupFileDest);
 
-        postgreSqlDumpProcess.redirectErrorStream();
+        postgreSqlDumpProcessBuilder.redirectErrorStream();
         // The password goes to pg_dump through its environment, not its (publicly listed) arguments
-        postgreSqlDumpProcess.environment().put("PGPASSWORD", password);
-        Process p = postgreSqlDumpProcess.start();
+        postgreSqlDumpProcessBuilder.environment().put("PGPASSWORD", password);
+        Process p = postgreSqlDumpProcessBuilder.start();
         // stdout is read to end of stream first, and stderr only afterwards.
         try (final InputStream is = p.getInputStream(); final InputStreamReader isr = new InputStreamReader(is); final BufferedReader br = new BufferedReader(isr)) {
             String line;
