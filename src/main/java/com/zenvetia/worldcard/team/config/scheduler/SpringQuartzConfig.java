@@ -47,8 +47,7 @@ public class SpringQuartzConfig {
 	 */
 	@Bean
 	public AutoWiringSpringBeanJobFactory autoWiringSpringBeanJobFactory() {
-		AutoWiringSpringBeanJobFactory result = new AutoWiringSpringBeanJobFactory();		
-		return result;
+		return new AutoWiringSpringBeanJobFactory();
 	}
 	
 	/**
