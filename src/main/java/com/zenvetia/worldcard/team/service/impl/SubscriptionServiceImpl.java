@@ -1544,7 +1544,6 @@ public class SubscriptionServiceImpl implements SubscriptionService {
     @Override
     public String getCompanyIDByServiceID(String ServiceID) {
         List<Company> companys = companyService.FindAllCompany();
-        long accountCount = 0;
         for (Company company: companys) {
             String currServiceID  =GlobalUtils.getProperty(companyGlobalInfoService, "SUBSCRIBE_SERVICEID" , company.getGuid());
             if(currServiceID.compareToIgnoreCase(ServiceID)==0){
