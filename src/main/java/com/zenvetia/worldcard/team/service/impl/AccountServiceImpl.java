@@ -469,11 +469,9 @@ public class AccountServiceImpl implements AccountService {
     public List<AccountInfo> GetAccountByADBaseDN(String baseDN,String companyGuid) throws ItemNotFoundException {
 
         List<Account> accounts = accountDao.findAllbyCompanyandBaseDN(companyGuid,baseDN);
-        List<AccountInfo> accountforCompany = accounts.stream()
+        return accounts.stream()
                 .map(this::getDtoFromEntity)
                 .collect(Collectors.toList());
-
-        return accountforCompany;
     }
 
 
@@ -495,13 +493,11 @@ public class AccountServiceImpl implements AccountService {
     @Override
     public List<AccountInfoForDS> getAccountList() {
 
-        List<AccountInfoForDS> accountInfoDS = accountDao.findAll().stream()
+        return accountDao.findAll().stream()
                 .filter(account -> validatePublicAccount(account))
                 .map(this::getDtoFromEntity)
                 .map(AccountInfo::ConvertToforDS)
                 .collect(Collectors.toList());
-
-        return accountInfoDS;
 
     }
 
@@ -598,8 +594,7 @@ public class AccountServiceImpl implements AccountService {
             newAccount.setLockCase(AccountLockCase.NO);
             LOG.debug("create  newAccount : {}", newAccount);
             // save new account entity.
-            Account savedAccount = null;
-            savedAccount = accountDao.saveAndFlush(newAccount);
+            Account savedAccount = accountDao.saveAndFlush(newAccount);
             LOG.debug("create  newAccount after savedAccount :{}",savedAccount);
             Account savedAccountBoss = savedAccount.getBoss();
 
@@ -650,8 +645,7 @@ public class AccountServiceImpl implements AccountService {
 
 
     private String getEncryptedBase64Password(String password) {
-        String passwordAesEncodedBase64 = new AesUtil().encodeBase64(password);
-        return passwordAesEncodedBase64;
+        return new AesUtil().encodeBase64(password);
     }
 
     @Override
@@ -1006,8 +1000,7 @@ public class AccountServiceImpl implements AccountService {
     }
 
     private boolean validStatusAccount(UserStatus accountStatus) {
-        boolean validUser = SecurityUtils.validUser(accountStatus);
-        return validUser;
+        return SecurityUtils.validUser(accountStatus);
     }
 
     /**
@@ -1170,9 +1163,7 @@ public class AccountServiceImpl implements AccountService {
         }
 
 
-        String saveLogoRelativePath = accountPathManager.getRelativePath(savedLogo);
-
-        return saveLogoRelativePath;
+        return accountPathManager.getRelativePath(savedLogo);
     }
 
     class AccountValueChangedNotice {
@@ -1377,8 +1368,7 @@ public class AccountServiceImpl implements AccountService {
         Account account = accountDao.findOne(guid);
         Account boss = account.getBoss();
         if(boss!=null){
-            List<String> rBossGuids = getAllBossGuids(boss.getGuid());
-            bossGuids.addAll(rBossGuids);
+            bossGuids.addAll(getAllBossGuids(boss.getGuid()));
             bossGuids.add(boss.getGuid());
         }
 
@@ -1442,11 +1432,9 @@ public class AccountServiceImpl implements AccountService {
         if (CollectionUtil.collectionEmpty(accounts)) {
             throw new ItemNotFoundException("Can't find accounts by status : " + Arrays.toString(status));
         }
-        List<AccountInfo> accountInfos = accounts.stream()
+        return accounts.stream()
                 .map(this::getDtoFromEntity)
                 .collect(Collectors.toList());
-
-        return accountInfos;
     }
 
 
@@ -1481,8 +1469,7 @@ public class AccountServiceImpl implements AccountService {
                 .filter(accountGuid -> {
                     Account containsAccount = new Account();
                     containsAccount.setGuid(accountGuid);
-                    boolean contains = !accountsUpdateStatusToResigned.contains(containsAccount);
-                    return contains;
+                    return !accountsUpdateStatusToResigned.contains(containsAccount);
                 })
                 .collect(Collectors.toList());
         return accountsUnupdated;
@@ -2016,11 +2003,10 @@ public class AccountServiceImpl implements AccountService {
     @Override
     public List<AccountInfo> getAccountsByRole(String companyGuid,UserRole userRole) {
         List<Account> accounts = accountDao.findAllbyCompany(companyGuid);
-        List<AccountInfo> accountInfos = accounts.stream()
+        return accounts.stream()
                 .filter(account -> userRole.equals(account.getRole()))
                 .map(this::getDtoFromEntity)
                 .collect(Collectors.toList());
-        return accountInfos;
 
     }
 
@@ -2041,8 +2027,7 @@ public class AccountServiceImpl implements AccountService {
         List<Account> accounts = accountDao.findByDisplayname(displayname,companyGuid);
         if (accounts.size() == 0)
             throw new ItemNotFoundException("Account not found.");
-        AccountInfo accountInfo = getDtoFromEntity(accounts.get(0));
-        return accountInfo;
+        return getDtoFromEntity(accounts.get(0));
 
     }
 
@@ -2117,10 +2102,9 @@ public class AccountServiceImpl implements AccountService {
     @Override
     public List<AccountInfo> getAccountByInheritanceStatus(InheritanceStatus inheriting) {
         List<Account> inheritingAccounts = accountDao.findByInheritancestatusIn(Arrays.asList(inheriting));
-        List<AccountInfo> accountInfos = inheritingAccounts.stream()
+        return inheritingAccounts.stream()
                 .map(this::getDtoFromEntity)
                 .collect(Collectors.toList());
-        return accountInfos;
     }
 
     @Override
@@ -2155,8 +2139,7 @@ public class AccountServiceImpl implements AccountService {
             throw new ItemNotFoundException("Account not found.");
         }
 
-        ResignedAcountInfo resignedAccountInfo = getResignedAccountInfoDtoFromEntity(account);
-        return resignedAccountInfo;
+        return getResignedAccountInfoDtoFromEntity(account);
     }
 
     @Override
@@ -2172,23 +2155,21 @@ public class AccountServiceImpl implements AccountService {
     @Override
     public List<AccountInfo> getAccountInfosByType(String companyGuid, AccountType accountType) throws ItemNotFoundException {
         List<Account> accounts = accountDao.findByAccounttype(accountType, companyGuid);
-        List<AccountInfo> accountInfos = accounts.stream()
+        return accounts.stream()
                 .filter(account -> !UserStatus.DELETED.equals(account.getStatus()))
                 .map(this::getDtoFromEntity)
                 .collect(Collectors.toList());
-        return accountInfos;
     }
 
     @Override
     public List<AccountInfo> GetAccountsAssisantWithMe(String accountGuid) {
         List<Account> accounts = accountDao.findAll();
-        List<AccountInfo> accountInfos = accounts.stream()
+        return accounts.stream()
                 .filter(account -> !StringUtil.IsStringNullorEmpty(account.getAssistantguid()))
                 .filter(account -> accountGuid.compareToIgnoreCase(account.getAssistantguid()) == 0)
                 .filter(account -> UserStatus.ACTIVE.equals(account.getStatus()))
                 .map(this::getDtoFromEntity)
                 .collect(Collectors.toList());
-        return accountInfos;
     }
 
     @Override
