@@ -887,10 +887,10 @@ public class AccountServiceImpl implements AccountService {
 
     private void updatePrintability(AccountUpdateVo accountUpdateRequestVo, Account accountToUpdate, AccountValueChangedNotice accountValueChangedNotice, AccountUpdateEventContentData accountUpdateEventContentData) {
 
-        boolean updatePrintAbility = accountToUpdate.isPrintability();
+        boolean printAbility = accountToUpdate.isPrintability();
         boolean newPrintAbility = accountUpdateRequestVo.isPrintAbility();
 
-        if (updatePrintAbility != newPrintAbility) {
+        if (printAbility != newPrintAbility) {
 
             accountToUpdate.setPrintability(newPrintAbility);
             accountUpdateEventContentData.setNewPrintAbility(newPrintAbility);
@@ -900,12 +900,12 @@ public class AccountServiceImpl implements AccountService {
 
 
     private void updateSecretary(AccountUpdateVo accountUpdateRequestVo, Account accountToUpdate, AccountValueChangedNotice accountValueChangedNotice, AccountUpdateEventContentData accountUpdateEventContentData) {
-        boolean updateSecretary = accountToUpdate.isSecretary();
+        boolean secretary = accountToUpdate.isSecretary();
         boolean newSecretary = accountUpdateRequestVo.isSecretary();
 
-        if (updateSecretary != newSecretary) {
+        if (secretary != newSecretary) {
 
-            accountToUpdate.setSecretary(updateSecretary);
+            accountToUpdate.setSecretary(secretary);
             accountUpdateEventContentData.setNewSecretary(newSecretary);
             accountValueChangedNotice.setAccountSecretaryChanged(true);
         }
