@@ -717,7 +717,7 @@ public class GlobalUtils {
             LOG.debug("getHostUrlByTSCM aParameter=" + aParameter);
 
             URL url = new URL(aHostURL);
-            connection = GlobalUtils.getHttpsURLConnection0602(url);
+            connection = GlobalUtils.getHttpsURLConnection(url);
 
             //add reuqest header
             connection.setRequestMethod("POST");
@@ -781,13 +781,13 @@ public class GlobalUtils {
 
 
     /**
-     * Get HttpsURLConnection 0602
+     * Get HttpsURLConnection
      *
      * @param url uRL
      * @return HttpsURLConnection
      * @throws Exception exception
      */
-    public static HttpsURLConnection getHttpsURLConnection0602(URL url) throws Exception {
+    public static HttpsURLConnection getHttpsURLConnection(URL url) throws Exception {
         // The certificate and host name are checked against the JVM's trust store
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 
