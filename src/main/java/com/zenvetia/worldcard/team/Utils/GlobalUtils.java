@@ -382,9 +382,7 @@ public class GlobalUtils {
     public static final String getFileContent(Path file) {
         Tika tika = new Tika();
         try {
-            String fileContent;
-            fileContent = tika.detect(file);
-            return fileContent;
+            return tika.detect(file);
         } catch (IOException e) {
             return "application/octet-stream";
         }
@@ -398,8 +396,7 @@ public class GlobalUtils {
      */
     public static final String getFileContent(byte[] content) {
         Tika tika = new Tika();
-        String fileContent = tika.detect(content);
-        return fileContent;
+        return tika.detect(content);
     }
 
     private static String FIELD_NAME_NAME_EAST_FL_WEST_FL = "fullnameeastfirstwestfirst";
@@ -477,9 +474,8 @@ public class GlobalUtils {
             orders.add(new Sort.Order(Sort.Direction.DESC, FIELD_NAME_CREATED_TIME));
         }
         orders.add(new Sort.Order(Sort.Direction.ASC, FIELD_NAME_GUID));
-        Sort sort = new Sort(orders);
 
-        return sort;
+        return new Sort(orders);
     }
 
     /**
@@ -490,9 +486,8 @@ public class GlobalUtils {
      */
     public static final String getJsonString(Object obj) {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(obj);
 
-        return jsonString;
+        return gson.toJson(obj);
     }
 
     /**
@@ -533,8 +528,7 @@ public class GlobalUtils {
                             return DateTime.parse(json.getAsString(), ApplicationConfig.DATE_TIME_FORMATTER);
                         }
                     }).create();
-            T resultContent = gson.fromJson(json, classOfT);
-            return resultContent;
+            return gson.fromJson(json, classOfT);
         } catch (Exception ex) {
             return null;
         }
@@ -552,9 +546,8 @@ public class GlobalUtils {
         try {
             if (StringUtil.IsStringNullorEmpty(json)) return null;
             Gson gson = new Gson();
-            T resultContent = gson.fromJson(json, classOfT);
 
-            return resultContent;
+            return gson.fromJson(json, classOfT);
         } catch (Exception ex) {
             return null;
         }
@@ -637,8 +630,7 @@ public class GlobalUtils {
 
     public static Optional<?> getFirstListItem(List<?> listItem) {
         List<?> objects = Optional.ofNullable(listItem).orElse(Collections.emptyList());
-        Optional<?> firstObject = objects.stream().findFirst();
-        return firstObject;
+        return objects.stream().findFirst();
     }
 
     public static String getFieldString(String inputString, int maxLength) {
@@ -646,8 +638,7 @@ public class GlobalUtils {
             return "";
         }
 
-        String retStr = inputString.substring(0, Math.min(inputString.length(), maxLength));
-        return retStr;
+        return inputString.substring(0, Math.min(inputString.length(), maxLength));
     }
 
     public static boolean isExceptionCategoryHasContactDuplicate(Exception e) {
@@ -696,7 +687,7 @@ public class GlobalUtils {
 
         try {
             // 轉碼(ex => file:/D:/Java/test/test-0.0.1-SNAPSHOT.jar!/BOOT-INF/classes!/data/prlfcc)
-            fileDecode = URLDecoder.decode((file.getAbsolutePath()), "UTF-8");
+            fileDecode = URLDecoder.decode(file.getAbsolutePath(), "UTF-8");
             LOG.info("getdkimPath={}", file.toPath());
             LOG.info("getdkimDecodePath={}", Paths.get(fileDecode));
             return Paths.get(fileDecode);
@@ -789,14 +780,11 @@ public class GlobalUtils {
      */
     public static HttpsURLConnection getHttpsURLConnection(URL url) throws Exception {
         // The certificate and host name are checked against the JVM's trust store
-        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-
-        return connection;
+        return (HttpsURLConnection) url.openConnection();
     }
 
     public static void testMail(String MailSettingJson) throws MailConnectionException, IOException {
         MailSettingInfo MailSetting = null;
-        String mailFrom = "";
         LOG.debug("sendMail in");
         try {
             if (!StringUtil.IsStringNullorEmpty(MailSettingJson)) {
