@@ -733,7 +733,7 @@ public class GlobalUtils {
             int status = connection.getResponseCode();
             LOG.debug("getHostUrlByTSCM status=" + status + "\n");
 
-            if (status == 200) {
+            if (status == HttpsURLConnection.HTTP_OK) {
                 try (InputStream inputStream = connection.getInputStream();
                      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
