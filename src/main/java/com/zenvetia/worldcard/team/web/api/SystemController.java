@@ -262,59 +262,59 @@ public class SystemController {
     ) 
     @RequestMapping(value = "/getUIDisplayOption", method = RequestMethod.GET)
     public UIDisplayOptionResponseResult getUIDisplayOption() {
-        UIDisplayOption updisplayUption = new UIDisplayOption();
+        UIDisplayOption uiDisplayOption = new UIDisplayOption();
         ServerType svrType = registryService.GetServerType();
         if (GlobalUtils.IsCloudServerType(svrType))
         {
-           updisplayUption.setIsCloud(true);
-           updisplayUption.setIsIsMultiCompany(true);
-           updisplayUption.setIsSupportBackupRestore(false);
-           updisplayUption.setIsSupportRetistry(false);
-           updisplayUption.setIsSupportSubscription(true);
-           updisplayUption.setIsSupportSecuritySetting(false);
+           uiDisplayOption.setIsCloud(true);
+           uiDisplayOption.setIsIsMultiCompany(true);
+           uiDisplayOption.setIsSupportBackupRestore(false);
+           uiDisplayOption.setIsSupportRetistry(false);
+           uiDisplayOption.setIsSupportSubscription(true);
+           uiDisplayOption.setIsSupportSecuritySetting(false);
         }
         else
         {
-           updisplayUption.setIsCloud(false);
-           updisplayUption.setIsIsMultiCompany(false);
-           updisplayUption.setIsSupportBackupRestore(true);
-           updisplayUption.setIsSupportRetistry(true);
-           updisplayUption.setIsSupportSubscription(false);
-           updisplayUption.setIsSupportSecuritySetting(true);
+           uiDisplayOption.setIsCloud(false);
+           uiDisplayOption.setIsIsMultiCompany(false);
+           uiDisplayOption.setIsSupportBackupRestore(true);
+           uiDisplayOption.setIsSupportRetistry(true);
+           uiDisplayOption.setIsSupportSubscription(false);
+           uiDisplayOption.setIsSupportSecuritySetting(true);
            
         }
         
         if(systemService.GetSimplifyUI())
         {
-            updisplayUption.setIsSimplyUI(true);  
+            uiDisplayOption.setIsSimplyUI(true);  
         }
         else if(GlobalUtils.IsCloudServerType(svrType))
         {
-            updisplayUption.setIsSimplyUI(true);  
+            uiDisplayOption.setIsSimplyUI(true);  
         }
         else
         {
-            updisplayUption.setIsSimplyUI(false);  
+            uiDisplayOption.setIsSimplyUI(false);  
         }
         
         if(svrType == ServerType.QNAP_NAS)
         {
-            updisplayUption.setCustom("QNAP");   
-            updisplayUption.setIsSupportRetistry(false);
-            updisplayUption.setIsSupportSubscription(true);
+            uiDisplayOption.setCustom("QNAP");   
+            uiDisplayOption.setIsSupportRetistry(false);
+            uiDisplayOption.setIsSupportSubscription(true);
         }
         else if(IsTSMCCust())
         {
-            updisplayUption.setIsSupportApplyAccount(true);
-            updisplayUption.setCustom("TSMC");   
+            uiDisplayOption.setIsSupportApplyAccount(true);
+            uiDisplayOption.setCustom("TSMC");   
         }
         else
         {
-            updisplayUption.setIsSupportApplyAccount(false);
-            updisplayUption.setCustom("");   
+            uiDisplayOption.setIsSupportApplyAccount(false);
+            uiDisplayOption.setCustom("");   
         }
         
-        return new UIDisplayOptionResponseResult("getUIDisplayOption success", updisplayUption);
+        return new UIDisplayOptionResponseResult("getUIDisplayOption success", uiDisplayOption);
     }
     
     @ApiOperation(value = "multi company frame", notes = "Is current db support multicompany")
@@ -1456,9 +1456,9 @@ public class SystemController {
            
            SendTSMCVertiryApplyAccountMail(applyAccountInfo.getEmail(), applyAccountInfo.getName(), activeAccountUrl, tsmc.getGuid(), languageCode);
            
-           MessageResponseResult productInfoResponseResult = new MessageResponseResult("", "" );
+           MessageResponseResult response = new MessageResponseResult("", "" );
            LOG.debug("ApplyforAccount ");
-           return productInfoResponseResult;
+           return response;
         }
     }
     
