@@ -1532,18 +1532,15 @@ public class SystemController {
     @RequestMapping(value = "/GetVersionInfo", method = RequestMethod.GET)
     @ApiOperation(value = "VersionInfo", notes = "Get versioninfo in format Major.Minor.Release.Number")
     public VersionInfoResponseResult GetVersionInfo() {
-        VersionInfoResponseResult versionInfoResponseResult = null;
         ServerType svrType = registryService.GetServerType();
         VersionInfo versionInfo = new VersionInfo("8.0.0.2", "WorldCardTeamAPI", svrType , "product version");
-        versionInfoResponseResult = new VersionInfoResponseResult("System api version V Major.Minor.Release.Number", versionInfo );
-        return versionInfoResponseResult;
+        return new VersionInfoResponseResult("System api version V Major.Minor.Release.Number", versionInfo );
     }
     
     @RequestMapping(value = "/GetProductVersionInfo", method = RequestMethod.GET)
     @ApiOperation(value = "VersionInfo", notes = "Get versioninfo in format Major.Minor.Release.Number")
     public MessageResponseResult GetProductVersionInfo() {
-        MessageResponseResult respone = new  MessageResponseResult("", "V1.8.6");
-        return respone;
+        return new MessageResponseResult("", "V1.8.6");
     }
      
     boolean SetQSMNoticeMailSender(String accountMail)
@@ -1575,7 +1572,7 @@ public class SystemController {
         
         Request request = new Request.Builder()
                 .url(fullurl)
-                .method("POST",  okhttp3.RequestBody.create(null, (new byte[0])) )
+                .method("POST",  okhttp3.RequestBody.create(null, new byte[0]) )
                 .post(requestBody)
                 .build();
         LOG.debug("SetQSMNoticeMailSender b");
@@ -1686,7 +1683,6 @@ public class SystemController {
     }
     
      private void CheckClientPermission(HttpServletRequest request) {
-        String dispatchURL = "";
         ServerType svrType = registryService.GetServerType();
         if ((svrType != ServerType.Google_Linux_Server_Cloud) && (svrType != ServerType.ASUSTOR_NAS_AUTOMATION)) {
             LOG.error("not supported servertype");
@@ -1710,8 +1706,7 @@ public class SystemController {
        String companyGuid = subscriptionService.getCompanyIDByServiceID( serviceID);
        accountService.deleteAccountbyCompany(companyGuid);
        companyService.DeleteCompany( companyGuid);
-       MessageResponseResult response = new MessageResponseResult("Delete company success", companyGuid) ;
-       return response;
+       return new MessageResponseResult("Delete company success", companyGuid) ;
     }
     
     @RequestMapping(value = "/GetAccounts", method = RequestMethod.GET)
@@ -1720,8 +1715,7 @@ public class SystemController {
         CheckClientPermission(request);
        
        List<AccountInfoForDS> accounts = accountService.getAccountList();
-       ListResponseResult<AccountInfoForDS> response = new ListResponseResult<>("GetAccountList success.", accounts);
-       return response;
+       return new ListResponseResult<>("GetAccountList success.", accounts);
     }
     
     @RequestMapping(value = "/GetTokens", method = RequestMethod.GET)
@@ -1730,8 +1724,7 @@ public class SystemController {
         CheckClientPermission(request);       
        
        List<String> tokens = tokenService.GetAllTokenGuids();
-       ListResponseResult<String> response = new ListResponseResult<>("GetTokenList success.", tokens);
-       return response;
+       return new ListResponseResult<>("GetTokenList success.", tokens);
     }
     
      @RequestMapping(value = "/getAvailableCompanyCount", method = RequestMethod.GET)
@@ -1844,8 +1837,7 @@ public class SystemController {
         {
            DateTimeFormatter f = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS"); 
            DateTime dbBuildTimeFromDB = f.parseDateTime(DBBuildTimeInfo.getConfigValue());
-           DateTimeResponseResult respone = new DateTimeResponseResult("get db build time for sync", dbBuildTimeFromDB);
-           return  respone;
+           return new DateTimeResponseResult("get db build time for sync", dbBuildTimeFromDB);
         }
         else
         {
@@ -1892,8 +1884,7 @@ public class SystemController {
             domainName = "";
         }
        
-        MessageResponseResult respone = new MessageResponseResult("succee to get ddndname", domainName );
-        return  respone;
+        return new MessageResponseResult("succee to get ddndname", domainName );
     }
     
     @RequestMapping(value = "/CheckServiceStatus", method = RequestMethod.GET)
@@ -1915,10 +1906,8 @@ public class SystemController {
             servicePorthttps.setopenPortNum(443);
             servicePorthttps.setopenPortName("https");
             serviceStatus.getopenPortList().add(servicePorthttps);
-            ContactImageTransferStatus status = ContactImageTransferStatus.TRANSFER_SUCCESS;
-            serviceStatus.setContactImageTransferStatus(status);
-            ServiceStatusResponseResult response = new ServiceStatusResponseResult("get status success.", serviceStatus); 
-            return response;
+            serviceStatus.setContactImageTransferStatus(ContactImageTransferStatus.TRANSFER_SUCCESS);
+            return new ServiceStatusResponseResult("get status success.", serviceStatus); 
         }
         
        
@@ -1990,16 +1979,14 @@ public class SystemController {
         Path filesPath = cardPathManager.getRootPath().getParent();
         LOG.debug("filesPath: {}", filesPath);
         serviceStatus.setBackUpFolder(filesPath.toString());       
-        ServiceStatusResponseResult  response = new  ServiceStatusResponseResult("get status success.", serviceStatus);
-        return response;
+        return new ServiceStatusResponseResult("get status success.", serviceStatus);
     }
     
     @RequestMapping(value = "/IsAlive", method = RequestMethod.POST)
     @ApiOperation(value = "IsAlive", notes = "Check ther Worldcardteam service is alive")
     public BooleanResponseResult IsAlive() {
        
-        BooleanResponseResult response = new BooleanResponseResult("the server is alive.", true);
-        return response;
+        return new BooleanResponseResult("the server is alive.", true);
     }
     
     @RequestMapping(value = "/IsFine", method = RequestMethod.POST)
@@ -2014,15 +2001,13 @@ public class SystemController {
         {
             throw new ResourceLockedException("MEMORY is less than 4g");
         }
-        BooleanResponseResult response = new BooleanResponseResult("the server is fine.", true);
-        return response;
+        return new BooleanResponseResult("the server is fine.", true);
     }
     
     @RequestMapping(value = "/IsReadOnfy", method = RequestMethod.POST)
     public BooleanResponseResult IsReadOnfy() {
        
-        BooleanResponseResult response = new BooleanResponseResult("the server not readonly.", false);
-        return response;
+        return new BooleanResponseResult("the server not readonly.", false);
     }
     
      @ApiOperation(value = "getBoss", notes = "Get account boss.")
@@ -2045,8 +2030,7 @@ public class SystemController {
                 }
             }
             
-            MessageResponseResult response = new MessageResponseResult("Change the log level of system succeeded.",  null);
-            return response;            
+            return new MessageResponseResult("Change the log level of system succeeded.",  null);
         }
         else{
             throw new AuthenticationFailedException("Log security key doesn't match.....");
@@ -2101,8 +2085,7 @@ public class SystemController {
                 LOG.info("resume failed:{}", ex.getMessage());
             }
             
-            MessageResponseResult response = new MessageResponseResult("Remove server success.", null);
-            return response;            
+            return new MessageResponseResult("Remove server success.", null);
         }
         else{
             throw new PermissionDeniedException("ServerType not allowed");
@@ -2150,8 +2133,7 @@ public class SystemController {
             stopAndPauseAllRunningSchedule(scheduler);
             cleanElasticSearchIndex();
             
-            MessageResponseResult response = new MessageResponseResult("pause_all_scheduler success.", null);
-            return response;            
+            return new MessageResponseResult("pause_all_scheduler success.", null);
         }
         else {
             throw new PermissionDeniedException("ServerType not allowed");
@@ -2174,8 +2156,7 @@ public class SystemController {
                     scheduleManager.startScheduleOnce(jobIdentify, null, new JobDataMap());
                 }
                 
-                MessageResponseResult response = new MessageResponseResult("resume_all_scheduler success.", null);
-                return response;     
+                return new MessageResponseResult("resume_all_scheduler success.", null);
             }
             catch(Exception ex) {
                 throw ex;
@@ -2200,8 +2181,7 @@ public class SystemController {
             serverIpAddress = env.getProperty("cloud.database.host", "10.10.15.99");
         }
         
-        DatabaseConnectionInfo databaseConnectionInfo = new DatabaseConnectionInfo(rootUrlFormat, serverIpAddress, serverPort, dbUserName, dbPassword);
-        return databaseConnectionInfo;        
+        return new DatabaseConnectionInfo(rootUrlFormat, serverIpAddress, serverPort, dbUserName, dbPassword);
     }
       
     private void stopAndPauseAllRunningSchedule(Scheduler scheduler){
