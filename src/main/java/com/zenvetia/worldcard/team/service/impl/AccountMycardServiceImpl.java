@@ -308,9 +308,6 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                 boolean isFirst = true;
                 for (ContactnameInfo contactnameInfo : mycardInfo.getNames()) {
                     if (isFirst) {
-                        String mainfirstNamePronunceName = contactnameInfo.getFirstName();
-                        String mainlastNamePronunceName = contactnameInfo.getLastName();
-
                         first_name = contactnameInfo.getFirstName();
                         last_name = contactnameInfo.getLastName();
                         middle_name = contactnameInfo.getMiddleName();
@@ -695,7 +692,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
             // Only the first name entry is exported. The loop breaks after the first pass.
             if (CollectionUtils.isNotEmpty(mycardInfo.getNames())) {
                 for (ContactnameInfo contact : mycardInfo.getNames()) {
-                    contactNameInfo = (ContactnameInfo) contact;
+                    contactNameInfo = contact;
                     first_name = contactNameInfo.getFirstName();
                     first_name_phonetic = contactNameInfo.getFirstNamePronunce();
                     last_name = contactNameInfo.getLastName();
@@ -722,8 +719,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
 
             if (mycardInfo.getBirthday() != null) {
-                DateTime DateTimebirthday = mycardInfo.getBirthday();
-                birthday = timefmater.print(DateTimebirthday);
+                birthday = timefmater.print(mycardInfo.getBirthday());
             }
             appendValue(aFileWriter, FieldType.DATE, birthday);
 
@@ -1176,7 +1172,6 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
                 // Export nickname
                 if (StringUtils.isNotEmpty(mycardInfo.getNickname())) {
-                    mycardInfo.getNickname();
                     appendField(ptrCardBuffer, "NICKNAME", mycardInfo.getNickname());
                 }
 
@@ -1537,7 +1532,6 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
                 // Export nickname
                 if (StringUtils.isNotEmpty(mycardInfo.getNickname())) {
-                    mycardInfo.getNickname();
                     appendField(ptrCardBuffer, "NICKNAME", mycardInfo.getNickname());
                 }
 
