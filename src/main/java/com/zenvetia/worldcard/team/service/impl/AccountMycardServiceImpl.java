@@ -645,8 +645,8 @@ public class AccountMycardServiceImpl implements AccountMycardService {
             }
 
             // Category
-            String Category = "";
-            appendValueByLocal(aFileWriter, FieldType.STRING, Category, langCode);
+            String category = "";
+            appendValueByLocal(aFileWriter, FieldType.STRING, category, langCode);
 
             if (StringUtils.isNotEmpty(mycardInfo.getNote())) {
                 note += mycardInfo.getNote();
@@ -1274,9 +1274,9 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                             }
                         }
 
-                        String getDepartment = jobinfoInfo.getDepartment();
-                        if (getDepartment != null) {
-                            ptrCardBuffer.append(hasData ? ";" : ":;").append(getDepartment.trim());
+                        String department = jobinfoInfo.getDepartment();
+                        if (department != null) {
+                            ptrCardBuffer.append(hasData ? ";" : ":;").append(department.trim());
                             hasData = true;
                         }
                         if(!hasData) {
@@ -1284,13 +1284,13 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                         }
                         ptrCardBuffer.append(NL);
 
-                        String getTitile = jobinfoInfo.getJobTitle();
-                        if (getTitile != null) {
+                        String jobTitle = jobinfoInfo.getJobTitle();
+                        if (jobTitle != null) {
                             ptrCardBuffer.append("TITLE");
-                            if (!IsASCII(getTitile)) {
+                            if (!IsASCII(jobTitle)) {
                                 ptrCardBuffer.append(";CHARSET=UTF-8");
                             }
-                            ptrCardBuffer.append(":").append(getTitile.trim()).append(NL);
+                            ptrCardBuffer.append(":").append(jobTitle.trim()).append(NL);
                         }
                         break;
                     }
@@ -1436,8 +1436,8 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                     // the DateTime's own zone.
                     final String date_string = mycardInfo.getBirthday().toString().replace(" ", "T");
                     String[] splitValue = date_string.split("T");
-                    final String getDate = splitValue[0].trim();
-                    appendField(ptrCardBuffer, "BDAY", getDate);
+                    final String birthdayDate = splitValue[0].trim();
+                    appendField(ptrCardBuffer, "BDAY", birthdayDate);
                 }
 
                 // The logo, when present, is embedded as a single base64 line declared as JPEG.
@@ -1630,9 +1630,9 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                             }
                         }
 
-                        String getDepartment = jobinfoInfo.getDepartment();
-                        if (getDepartment != null) {
-                            ptrCardBuffer.append(hasData ? ";" : ":;").append(getDepartment.trim());
+                        String department = jobinfoInfo.getDepartment();
+                        if (department != null) {
+                            ptrCardBuffer.append(hasData ? ";" : ":;").append(department.trim());
                             hasData = true;
                         }
                         if(!hasData) {
@@ -1640,13 +1640,13 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                         }
                         ptrCardBuffer.append(NL);
 
-                        String getTitile = jobinfoInfo.getJobTitle();
-                        if (getTitile != null) {
+                        String jobTitle = jobinfoInfo.getJobTitle();
+                        if (jobTitle != null) {
                             ptrCardBuffer.append("TITLE");
-                            if (!IsASCII(getTitile)) {
+                            if (!IsASCII(jobTitle)) {
                                 ptrCardBuffer.append(";CHARSET=UTF-8");
                             }
-                            ptrCardBuffer.append(":").append(getTitile.trim()).append(NL);
+                            ptrCardBuffer.append(":").append(jobTitle.trim()).append(NL);
                         }
                         break;
                     }
@@ -1780,8 +1780,8 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                 if (mycardInfo.getBirthday() != null) {
                     final String date_string = mycardInfo.getBirthday().toString().replace(" ", "T");
                     String[] splitValue = date_string.split("T");
-                    final String getDate = splitValue[0].trim();
-                    appendField(ptrCardBuffer, "BDAY", getDate);
+                    final String birthdayDate = splitValue[0].trim();
+                    appendField(ptrCardBuffer, "BDAY", birthdayDate);
                 }
 
                 if (StringUtils.isNotEmpty(logoImageBase64)) {
@@ -1859,26 +1859,26 @@ public class AccountMycardServiceImpl implements AccountMycardService {
      */
     private static String GetCharSet(LangCode langCode)
     {
-        String getCharSet = "windows-1252";
+        String charSet = "windows-1252";
         switch(langCode)
         {
             case zh_tw:
-                getCharSet = "Big5";
+                charSet = "Big5";
                 break;
             case zh_cn:
-                getCharSet = "GBK";
+                charSet = "GBK";
                 break;
             case ko:
-                getCharSet = "EUC-KR";
+                charSet = "EUC-KR";
                 break;
             case ja:
-                getCharSet = "SHIFT-JIS";
+                charSet = "SHIFT-JIS";
                 break;
             default:
-                getCharSet = "windows-1252";
+                charSet = "windows-1252";
                 break;
         }
-        return getCharSet;
+        return charSet;
     }
 
     private static boolean IsASCII(String fieldString)
@@ -1942,9 +1942,9 @@ public class AccountMycardServiceImpl implements AccountMycardService {
      * match.
      */
     private static boolean isCJKString(String aFieldValue) {
-        boolean IsChinese = false;
+        boolean containsCJK = false;
         if (aFieldValue == null || aFieldValue.length() == 0) {
-            return IsChinese;
+            return containsCJK;
         }
 
         for (char ptrChar : aFieldValue.toCharArray()) {
@@ -1961,11 +1961,11 @@ public class AccountMycardServiceImpl implements AccountMycardService {
                     (ptrChar >= 0xAC00 && ptrChar <= 0xD7AF) || // CJK Korean Hangul
                     (ptrChar >= 0x1100 && ptrChar <= 0x11FF) || // CJK Korean Jamo
                     (ptrChar >= 0x3130 && ptrChar <= 0x318F)) { // CJK Korean Compatibiliy Jamo
-                IsChinese = true;
+                containsCJK = true;
                 break;
             }
         }
-        return IsChinese;
+        return containsCJK;
     }
 
     /**
@@ -1999,9 +1999,9 @@ public class AccountMycardServiceImpl implements AccountMycardService {
     /**
      * Append the value and add a separator ","
      */
-    private static String appendValueByLocal(Writer aFileWriter, FieldType aValeType, String aValue, LangCode langCode) {
+    private static String appendValueByLocal(Writer aFileWriter, FieldType aValueType, String aValue, LangCode langCode) {
         String value = aValue;
-        if (aValeType == FieldType.STRING) {
+        if (aValueType == FieldType.STRING) {
             if (aValue != null)
             {
                 if (aValue.length() > 0) {
@@ -2016,7 +2016,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
             } else {
                 value = "";
             }
-        } else if (aValeType == FieldType.DATE) {
+        } else if (aValueType == FieldType.DATE) {
             // Dates are wrapped without quote escaping. The callers pass only strings printed from
             // fixed date patterns.
             if (!StringUtil.IsStringNullorEmpty(aValue)) {
@@ -2028,12 +2028,12 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
         try {
             if (value.length() > 0) {
-                String getConvertString = UTF8ToASCIIString(value, langCode);
+                String convertedString = UTF8ToASCIIString(value, langCode);
                 // Only a null result matters here. The original value is written, not the
                 // round-tripped one, and the writer does the actual encoding. When the round trip
                 // fails, the field's text is dropped but its comma is still written, so later
                 // columns stay aligned.
-                if (getConvertString != null) {
+                if (convertedString != null) {
                     aFileWriter.append(value);
                 }
             }
@@ -2053,8 +2053,8 @@ public class AccountMycardServiceImpl implements AccountMycardService {
         // This writes the row terminator without a trailing comma.
         try {
             if (aValue.length() > 0) {
-                String getConvertString = UTF8ToASCIIString(aValue, langCode);
-                if (getConvertString != null) {
+                String convertedString = UTF8ToASCIIString(aValue, langCode);
+                if (convertedString != null) {
                     aFileWriter.append(aValue);
                 }
             }
@@ -2065,11 +2065,11 @@ public class AccountMycardServiceImpl implements AccountMycardService {
 
     private static String UTF8ToASCIIString(String aUnicode, LangCode langCode) {
         String asciiString = null;
-        String getCharSet = GetCharSet(langCode);
+        String charSet = GetCharSet(langCode);
         try {
             // String.getBytes(String) replaces characters the charset cannot map. It throws only
             // when the charset name is unknown, so null comes back only in that case.
-            asciiString = new String(aUnicode.getBytes(getCharSet), getCharSet);
+            asciiString = new String(aUnicode.getBytes(charSet), charSet);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -2081,11 +2081,11 @@ public class AccountMycardServiceImpl implements AccountMycardService {
     /**
      * Append the value and add a separator ","
      */
-    private static String appendValue(Writer aFileWriter, FieldType aValeType, String aValue) {
+    private static String appendValue(Writer aFileWriter, FieldType aValueType, String aValue) {
         // This uses the same quoting rules as appendValueByLocal but skips the charset round trip.
         // The UTF-16 export uses it because every character is representable there.
         String value = aValue;
-        if (aValeType == FieldType.STRING) {
+        if (aValueType == FieldType.STRING) {
             if (aValue != null)
             {
                 if (aValue.length() > 0) {
@@ -2097,7 +2097,7 @@ public class AccountMycardServiceImpl implements AccountMycardService {
             } else {
                 value = "";
             }
-        } else if (aValeType == FieldType.DATE) {
+        } else if (aValueType == FieldType.DATE) {
             if (!StringUtil.IsStringNullorEmpty(aValue)) {
                 value = "\"" + aValue + "\"";
             } else {
