@@ -92,16 +92,14 @@ public class MycardController {
     public MycardSettingResponseResult getMycardSetting() throws Exception{
         AccountInfo accountInfo = SecurityUtils.getCurrentLoginUser();
         List<MycardSetting> mycardSettings = accountMycardService.getMycardSettings(accountInfo.getEmail(), accountInfo.getCompanyGuid());
-        MycardSettingResponseResult response = new MycardSettingResponseResult(String.format("Get mycard url guid[%s] succeeded.", accountInfo.getGuid()), mycardSettings);
-        return response;
+        return new MycardSettingResponseResult(String.format("Get mycard url guid[%s] succeeded.", accountInfo.getGuid()), mycardSettings);
     }
     
     @RequestMapping(value = "/get_mycard", method = RequestMethod.GET)
     public MycardResponseResult getMycard(@RequestParam("mycardId") String mycardId) throws UnsupportedEncodingException{
         String currentLoginUserEmail = SecurityUtils.getCurrentLoginUser().getEmail();
         MycardInfo mycardInfo = accountMycardService.getMycardByIdentification(getMycardIdentification(currentLoginUserEmail, mycardId), false);
-        MycardResponseResult response = new MycardResponseResult("Get mycard succeeded.", mycardInfo);
-        return response;
+        return new MycardResponseResult("Get mycard succeeded.", mycardInfo);
     }
 
     /**
