@@ -71,8 +71,7 @@ public class MycardUnauthController {
         // controller.
         MycardIdentification mycardIdentification = accountMycardService.getMycardIdentification(mycardId);
         MycardInfo mycardInfo = accountMycardService.getMycardByIdentification(mycardIdentification, true);
-        MycardResponseResult response = new MycardResponseResult("Get mycard succeeded.", mycardInfo);
-        return response;
+        return new MycardResponseResult("Get mycard succeeded.", mycardInfo);
     }
 
     @RequestMapping(value = "/get_mycard_image_base64", method = RequestMethod.GET)
@@ -180,8 +179,8 @@ public class MycardUnauthController {
     @RequestMapping(value = "trans_to_googleaddress", method = RequestMethod.POST)
     public MessageResponseResult TransToGoogleAddress(@RequestBody ContactAddressVo contactAddressVo) {
         // A new converter instance is made for every request.
-        WorldcardAddressJNI workcardAddr = new WorldcardAddressJNI();
-        String googleAddr = workcardAddr.GetGoogleAddress(contactAddressVo.getStreet(), contactAddressVo.getCity(), contactAddressVo.getState(),
+        WorldcardAddressJNI addressConverter = new WorldcardAddressJNI();
+        String googleAddr = addressConverter.GetGoogleAddress(contactAddressVo.getStreet(), contactAddressVo.getCity(), contactAddressVo.getState(),
             contactAddressVo.getZip(), contactAddressVo.getCountryName());
         return new MessageResponseResult("trans to google address success", googleAddr);
     }
