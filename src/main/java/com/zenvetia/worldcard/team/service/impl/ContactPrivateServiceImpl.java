@@ -3617,9 +3617,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         List<String> notes = new ArrayList<>();
 
         
-        // The order of this list decides which birthday, uniform number and nickname win at 211 to
-        // 246, because the first one collected is kept. The sort at 279 runs later and does not
-        // affect that choice.
+        // The order of this list decides which birthday, uniform number and nickname win below,
+        // because the first one collected is kept. The sort by modify time further down runs later
+        // and does not affect that choice.
         List<Contact> contacts = contactDao.findByGuidIn(contactGuids);
         
         for (Contact contact : contacts) {
@@ -3698,10 +3698,10 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         dates.forEach(item -> item.setGuid(null));
         
         // Birthdays get no blank filter because they are DateTime values, and nulls were already
-        // skipped at 136.
+        // skipped while collecting.
         birthdays = birthdays.stream().distinct().collect(Collectors.toList());
         
-        // Null was excluded at 140. Empty or whitespace-only values are dropped here, so they
+        // Null was excluded while collecting. Empty or whitespace-only values are dropped here, so they
         // never take the single slot or reach the note.
         uniformNumbers = uniformNumbers.stream().distinct().filter(s -> !StringUtils.isBlank(s)).collect(Collectors.toList());
         
@@ -3780,7 +3780,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         List<UpdateComponent> updateComponents = Lists.newArrayList();
         updateComponents.add(UpdateComponent.UC_CONTENT);
         // The array is a copy of the list. Image components added later only reach the result
-        // through the second set at 309, while the early return at 274 depends on this first set.
+        // through the second set at the end, while the early return when every image type is
+        // present depends on this first set.
         result.setUpdateComponents(updateComponents.toArray(new UpdateComponent[updateComponents.size()]));
         
         
@@ -3898,7 +3899,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         LOG.debug("getContactNumbyUnCorrect 2");
         // Boss accounts are active accounts whose assistant guid equals accountGuid, ignoring
         // case. The null-or-empty filter runs first so compareToIgnoreCase never gets a null
-        // argument. accountGuid itself must not be null. Unlike 370, this list is taken from all
+        // argument. accountGuid itself must not be null. Unlike getContactNumbyUnCorrect, this list is taken from all
         // accounts, so company scoping is left to the dao call.
         List<Account> bossAccounts = accounts.stream()
                 .filter(account -> !StringUtil.IsStringNullorEmpty(account.getAssistantguid()))
