@@ -671,7 +671,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                         StartTime = DataSeekTime;
                     }
                     LOG.debug("IsContinueSeek1 = {} StartTime ={} LastRecTime ={} DataSeekTime ={}",IsContinueSeek,StartTime,LastRecTime,DataSeekTime);
-                    contacts = contactDao.findSeekByCategorybyOrderModifyTimeLimitCountWithoutDeleted(cateAll.getGuid(),StartTime,pageRequest).map(contact -> new ContactForSync((Contact) contact)).getContent();
+                    contacts = contactDao.findSeekByCategorybyOrderModifyTimeLimitCountWithoutDeleted(cateAll.getGuid(),StartTime,pageRequest).map(contact -> new ContactForSync(contact)).getContent();
                     LOG.debug("contacts 1 size={}",contacts.size());
                     // The contact page size picks the branch. 0, or 1 row whose modify time equals
                     // StartTime, means no newer contact was found, so status rows alone set the
@@ -800,7 +800,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             StartTime = DataSeekTime;
                         }
                         LOG.debug("IsContinueSeek = {} StartTime ={} LastRecTime ={} DataSeekTime ={}",IsContinueSeek,StartTime,LastRecTime,DataSeekTime);
-                        Page<ContactForSync> Page1 = contactDao.findByCategorybyOrderModifyTimeLimitCountBeforeTime(cateAll.getGuid(),DataSeekTime,getDeleteFromTime,pageRequest).map(contact -> new ContactForSync((Contact) contact));
+                        Page<ContactForSync> Page1 = contactDao.findByCategorybyOrderModifyTimeLimitCountBeforeTime(cateAll.getGuid(),DataSeekTime,getDeleteFromTime,pageRequest).map(contact -> new ContactForSync(contact));
                         // This copies the page content into its own ArrayList before it is handed
                         // on.
                         List<ContactForSync> contact1 =  new ArrayList<ContactForSync>( Page1.getContent());
@@ -864,7 +864,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             StartTime = DataSeekTime;
 
                         LOG.debug("IsContinueSeek = {} StartTime ={} LastRecTime ={} DataSeekTime ={}",IsContinueSeek,StartTime,LastRecTime,DataSeekTime);
-                        Page<ContactForSync> Page1 = contactDao.findSeekByCategorybyOrderModifyTimeLimitCount(cateAll.getGuid(),StartTime,pageRequest).map(contact -> new ContactForSync((Contact) contact));
+                        Page<ContactForSync> Page1 = contactDao.findSeekByCategorybyOrderModifyTimeLimitCount(cateAll.getGuid(),StartTime,pageRequest).map(contact -> new ContactForSync(contact));
                         List<ContactForSync> contact1 =  new ArrayList<ContactForSync>( Page1.getContent());
                         LOG.debug("contact1 size={}",contact1.size());
 
@@ -1000,12 +1000,12 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                 if (!IsContinueSeek )
                 {
                     startTime = LastRecTime;
-                    contacts =contactDao.findByCategorybyOrderModifyTimeLimitAfterSetTime(cateAll.getGuid(),LastRecTime,pageRequest).map(contact ->new ContactForSync((Contact) contact)).getContent();
+                    contacts =contactDao.findByCategorybyOrderModifyTimeLimitAfterSetTime(cateAll.getGuid(),LastRecTime,pageRequest).map(contact ->new ContactForSync(contact)).getContent();
                 }
                 else
                 {
                     startTime = DataSeekTime;
-                    contacts =contactDao.findByCategorybyOrderModifyTimeLimitAfterSeekTime(cateAll.getGuid(),DataSeekTime,pageRequest).map(contact -> new ContactForSync((Contact) contact)).getContent();
+                    contacts =contactDao.findByCategorybyOrderModifyTimeLimitAfterSeekTime(cateAll.getGuid(),DataSeekTime,pageRequest).map(contact -> new ContactForSync(contact)).getContent();
                 }
 
 
@@ -1928,7 +1928,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 
 		if(updateCompoments.contains(UpdateComponent.UC_CATEGORY)) {
 			List<Category> categories = ArrayUtils.isEmpty(belongingCategoryGuids)
-					? new ArrayList<Category>() : (List<Category>)categoryDao.findByGuidList(Arrays.asList(belongingCategoryGuids));
+					? new ArrayList<Category>() : categoryDao.findByGuidList(Arrays.asList(belongingCategoryGuids));
 
 			LOG.debug("Before updateCategoriesOfContact() ({})", contact.getGuid());
 			updateCategoriesOfContact(
