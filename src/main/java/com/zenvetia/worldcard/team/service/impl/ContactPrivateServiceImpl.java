@@ -494,9 +494,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		if (contact == null) {
 			return null;
 		}
-		ContactInfoVo retVo = new ContactInfoVo(contact);
-
-		return retVo;
+		return new ContactInfoVo(contact);
 	}	
 	
 	@Override
@@ -1204,9 +1202,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                 contacts = lostcontactList;
             } else {
                 if (lostcontactList != null) {
-                    List<ContactForSync> newList = Stream.concat(contacts.stream(),
+                    return Stream.concat(contacts.stream(),
                             lostcontactList.stream()).collect(Collectors.toList());
-                    return newList;
                 }
             }
 
@@ -1349,10 +1346,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 
         }
 
-        PageResult<ContactSimpleInfoDto> dtoPage = new PageResult<>(
+        return new PageResult<>(
                 simpleInfos, infoPage.getTotalElements(), infoPage.getTotalPages());
-
-        return dtoPage;
     }
 
     @Override
@@ -1375,8 +1370,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
             return new ArrayList<>();
         }
         // No contact is passed here, so these DTOs are built only from the simple-info row.
-        List<ContactSimpleInfoDto> infoDtos = contacts.stream().map(c -> new ContactSimpleInfoDto(c, nameDisplayOrderSettingType, null)).collect(Collectors.toList());
-        return infoDtos;
+        return contacts.stream().map(c -> new ContactSimpleInfoDto(c, nameDisplayOrderSettingType, null)).collect(Collectors.toList());
     }
 
     @Override
@@ -1691,7 +1685,6 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
     public List<String> getRandomContactList(int cardCount, int imageNumPerCard) {
         AccountInfo myAccountInfo = SecurityUtils.getCurrentLoginUser();
         Account account = accountDao.findOne(myAccountInfo.getGuid());
-        Page<String> randomContacts = null;
         List<Contact> contacts = contactDao.findByCategorytypeOfAccount(account, CategoryType.ALL);
         // Only contacts with exactly imageNumPerCard images qualify. Fewer or more excludes them.
         List<String> randomContactlist =
@@ -2584,8 +2577,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         contact.getContactimages().add(image);
 
         LOG.debug("[setContactContentImage] Before contactImageDao.save() {}", image.getGuid());
-        Contactimage imageSaved = contactImageDao.save(image);
-        return imageSaved;
+        return contactImageDao.save(image);
     }
 
     /**
@@ -2652,8 +2644,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         contactImageActionLogDao.save(actionLog);
 
         LOG.debug("[setContactContentImage] Before contactImageDao.save() {}", image.getGuid());
-        Contactimage imageSaved = contactImageDao.save(image);
-        return imageSaved;
+        return contactImageDao.save(image);
     }
 
     /*
@@ -3077,10 +3068,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 	 */
 	private List<Category> getCategoriesOfContactByAccountAndType(Contact contact, Account account, CategoryType type) {
 		if (contact != null && contact.getCategoriesOwnMe() != null) {
-			List<Category> categories = contact.getCategoriesOwnMe().stream().filter(
+			return contact.getCategoriesOwnMe().stream().filter(
 					cate -> (cate.getCategoryType().equals(type) && cate.getOwneraccount().equals(account)))
 					.collect(Collectors.toList());
-			return categories;
 		}
 		return new ArrayList<>();
 	}
@@ -3202,28 +3192,24 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 
 	@Override
 	public Long getContactNumByCategory(String categoryGuid) {
-		Long contactNum = contactDao.countByCategoryByNativeQuery(categoryGuid);
-		return contactNum;
+		return contactDao.countByCategoryByNativeQuery(categoryGuid);
 	}
 
 	@Override
 	public Long getContactNumByCategoryAndContactOwner(String categoryGuid, String contactOwnerGuid) {
-		Long contactNum = contactDao.countByCategoryAndOwner(categoryGuid, contactOwnerGuid);
-		return contactNum;
+		return contactDao.countByCategoryAndOwner(categoryGuid, contactOwnerGuid);
 	}
 
 	@Override
 	public Long getContactNumByCategoryAndContactOwnerAndUnCorrect(String categoryGuid, String contactOwnerGuid) {
-		Long contactNum = contactDao.countByCategoryAndOwnerAndUnCorrect(categoryGuid, contactOwnerGuid);
-		return contactNum;
+		return contactDao.countByCategoryAndOwnerAndUnCorrect(categoryGuid, contactOwnerGuid);
 	}
 
 	@Override
 	public Long getContactNumByCategoryAndContactOwnerAndAccountCanView(String categoryGuid,
 			String contactOwnerGuid, String canViewAccountGuid) {
-		Long contactNum = contactDao.countByCategoryAndOwnerAndAccountCanView(categoryGuid, contactOwnerGuid,
+		return contactDao.countByCategoryAndOwnerAndAccountCanView(categoryGuid, contactOwnerGuid,
 				canViewAccountGuid);
-		return contactNum;
 	}
 
 	@Override
@@ -3236,8 +3222,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		if (allCategory == null) {
 			return 0L;
 		}
-		Long contactNum = contactDao.countUncategoryUnCorrectByOwner(contactOwnerGuid, allCategory.getGuid());
-		return contactNum;
+		return contactDao.countUncategoryUnCorrectByOwner(contactOwnerGuid, allCategory.getGuid());
 	}
 
 	@Override
@@ -3250,15 +3235,13 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		if (allCategory == null) {
 			return 0L;
 		}
-		Long contactNum = contactDao.countUncategoryByOwner(contactOwnerGuid, allCategory.getGuid());
-		return contactNum;
+		return contactDao.countUncategoryByOwner(contactOwnerGuid, allCategory.getGuid());
 	}
 
 	@Override
 	public Long getContactNumUnCorrectByAccount(String accountGuid) {
 		// Covers the whole history, from the earliest time up to now.
-		Long contactNum = contactDao.countByOwneraccountAndIsdeletedAndIsUnCorrect(accountGuid, false, GlobalUtils.getEarliestTime(), new DateTime());
-		return contactNum;
+		return contactDao.countByOwneraccountAndIsdeletedAndIsUnCorrect(accountGuid, false, GlobalUtils.getEarliestTime(), new DateTime());
 	}
 
 	@Override
@@ -3272,9 +3255,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		if (allCategory == null) {
 			return 0L;
 		}
-		Long contactNum = contactDao.countUncategoryByOwnerAndAccountCanView(contactOwnerGuid, allCategory.getGuid(),
+		return contactDao.countUncategoryByOwnerAndAccountCanView(contactOwnerGuid, allCategory.getGuid(),
 				canViewAccountGuid);
-		return contactNum;
 	}
 
 	@Override
@@ -3340,11 +3322,9 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		NameDisplayOrderSettingType nameDisplayOrderSettingType =
 				accountPrivateSettingService.getNameDisplayOrderSetting();
 
-		List<ContactSimpleInfoDuplicate> contactSimpleInfoDtos = contactsimpleinfos.stream().map(
+		return contactsimpleinfos.stream().map(
 				s -> new ContactSimpleInfoDuplicate(s, nameDisplayOrderSettingType, s.getContact()
 		)).collect(Collectors.toList());
-
-		return contactSimpleInfoDtos;
 	}
 
 	/**
@@ -3435,13 +3415,11 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 	private String convertContactname(Contactname name) {
 		// First and last name are joined with no separator, so first "Ann" + last "a" equals first
 		// "Anna" + last "". A null part is appended as the text "null".
-		String surname = "!" + name.getFirstName() + name.getLastName();
-		return surname;
+		return "!" + name.getFirstName() + name.getLastName();
 	}
 
 	private String convertContactcompany(Contactjobinfo jobinfo) {
-		String company = "^" + jobinfo.getCompanyName();
-		return company;
+		return "^" + jobinfo.getCompanyName();
 	}
 
 	private String convertContactemail(Contactemail email) {
@@ -3850,9 +3828,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
     
     // Image copying is not implemented; always returns an empty guid.
     private String saveContactImageToTempFolder(String contactGuid, ContactImageType imageType) {
-        String tempFileGuid = "";
-
-        return tempFileGuid;
+        return "";
     }
     
     @Override
@@ -3884,8 +3860,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         List<Contactstatusforaccount> statuses = contactStatusForAccountDao.findByContactGuid(contactGuid);
         // Accounts that have deleted this contact are left out, so only accounts still holding it
         // are returned.
-        List<String> accountGuids = statuses.stream().filter(s -> !s.getIsdeletedfromaccount()).map(s -> s.getAccount().getGuid()).collect(Collectors.toList());
-        return accountGuids;
+        return statuses.stream().filter(s -> !s.getIsdeletedfromaccount()).map(s -> s.getAccount().getGuid()).collect(Collectors.toList());
     }
 
     @Override
@@ -3966,8 +3941,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
     
     @Override
     public List<String> getContactGuidsOwnedByAccount(String accountGuid) {
-        List<String> contactGuids = contactDao.findGuidOwnedByAccount(accountGuid);
-        return contactGuids;
+        return contactDao.findGuidOwnedByAccount(accountGuid);
     }
 
 	@Override
@@ -4136,23 +4110,20 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		List<Category> myCurrentCategories = allCategories.stream()
 				.filter(c -> account.equals(c.getOwneraccount()))
 				.collect(Collectors.toList());
-		List<ItemBasicVo> result = myCurrentCategories.stream()
+		return myCurrentCategories.stream()
 				.map(c -> new ItemBasicVo(c.getGuid(), c.getName()))
 				.collect(Collectors.toList());
-		return result;
 	}
 
 	@Override
 	public List<ContactimageActionLog> getContactImagesBetweenUpdateTimeAsc(DateTime beginTime, DateTime endTime) {
-		List<ContactimageActionLog> actionLogs = contactImageActionLogDao.findBetweenUpdateTimeAsc(beginTime, endTime);
-		return actionLogs;
+		return contactImageActionLogDao.findBetweenUpdateTimeAsc(beginTime, endTime);
 	}
 
 	@Override
 	public List<ContactInfoForEs> getContactForEsByContactGuids(List<String> contactGuids) {
-		List<ContactInfoForEs> contacts = this.contactDao.findByGuidIn(contactGuids)
+		return this.contactDao.findByGuidIn(contactGuids)
 				.stream().map(c -> new ContactInfoForEs(c)).collect(Collectors.toList());
-		return contacts;
 	}
 
 	@Override
@@ -4246,8 +4217,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 		// A null content value selects images whose binary data is not yet stored. Only the first
 		// page is read, and PageRequest rejects a limitNumber below 1.
 		List<Contactimagewithcontent> images = this.contactImageContentDao.findByContentDataAndIsdeleted(new PageRequest(0, limitNumber), null, false).getContent();
-		List<ContactimageInfo> infos = images.stream().map(image -> new ContactimageInfo(image)).collect(Collectors.toList());
-		return infos;
+		return images.stream().map(image -> new ContactimageInfo(image)).collect(Collectors.toList());
 	}
 
 	@Override
