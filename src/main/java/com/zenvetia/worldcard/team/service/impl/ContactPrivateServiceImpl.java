@@ -798,18 +798,18 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             StartTime = DataSeekTime;
                         }
                         LOG.debug("IsContinueSeek = {} StartTime ={} LastRecTime ={} DataSeekTime ={}",IsContinueSeek,StartTime,LastRecTime,DataSeekTime);
-                        Page<ContactForSync> Page1 = contactDao.findByCategorybyOrderModifyTimeLimitCountBeforeTime(cateAll.getGuid(),DataSeekTime,getDeleteFromTime,pageRequest).map(contact -> new ContactForSync(contact));
+                        Page<ContactForSync> contactPage = contactDao.findByCategorybyOrderModifyTimeLimitCountBeforeTime(cateAll.getGuid(),DataSeekTime,getDeleteFromTime,pageRequest).map(contact -> new ContactForSync(contact));
                         // This copies the page content into its own ArrayList before it is handed
                         // on.
-                        List<ContactForSync> contact1 =  new ArrayList<ContactForSync>( Page1.getContent());
-                        LOG.debug("contact1 size={}",contact1.size());
-                        switch (contact1.size())
+                        List<ContactForSync> pageContacts =  new ArrayList<ContactForSync>( contactPage.getContent());
+                        LOG.debug("contact1 size={}",pageContacts.size());
+                        switch (pageContacts.size())
                         {
                             case 300:
                             {
 
                                 contactForSyncList.setisNeedContinue(true);
-                                contactForSyncList.setlastRecordTime(contact1.get(contact1.size() - 1).getModifyTime());
+                                contactForSyncList.setlastRecordTime(pageContacts.get(pageContacts.size() - 1).getModifyTime());
 
                                 contactStatusList = contactStatusForAccountDao.findBetweenSeekTimeWithoutDeleted(StartTime, contactForSyncList.getlastRecordTime(),curAccount, pageRequestStatus).getContent();
                                 if (contactStatusList.size() == 300) {
@@ -848,7 +848,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             }
                         }
 
-                        contacts =  contact1;
+                        contacts =  pageContacts;
                     }
                     else
                     {
@@ -862,11 +862,11 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             StartTime = DataSeekTime;
 
                         LOG.debug("IsContinueSeek = {} StartTime ={} LastRecTime ={} DataSeekTime ={}",IsContinueSeek,StartTime,LastRecTime,DataSeekTime);
-                        Page<ContactForSync> Page1 = contactDao.findSeekByCategorybyOrderModifyTimeLimitCount(cateAll.getGuid(),StartTime,pageRequest).map(contact -> new ContactForSync(contact));
-                        List<ContactForSync> contact1 =  new ArrayList<ContactForSync>( Page1.getContent());
-                        LOG.debug("contact1 size={}",contact1.size());
+                        Page<ContactForSync> contactPage = contactDao.findSeekByCategorybyOrderModifyTimeLimitCount(cateAll.getGuid(),StartTime,pageRequest).map(contact -> new ContactForSync(contact));
+                        List<ContactForSync> pageContacts =  new ArrayList<ContactForSync>( contactPage.getContent());
+                        LOG.debug("contact1 size={}",pageContacts.size());
 
-                        switch (contact1.size())
+                        switch (pageContacts.size())
                         {
                             case 0:
                             {
@@ -895,7 +895,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             }
                             case 1:
                             {
-                                if (contact1.get(0).getModifyTime().isEqual(StartTime)) {
+                                if (pageContacts.get(0).getModifyTime().isEqual(StartTime)) {
 
                                     contactStatusList = contactStatusForAccountDao.findAfterSeekTime(StartTime,curAccount,pageRequestStatus).getContent();
                                     LOG.debug("curAccount ,contcontactStatusListacts size={}",curAccount.getDisplayName(),contactStatusList.size());
@@ -919,7 +919,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                                 }else
                                 {
                                     contactForSyncList.setisNeedContinue(true);
-                                    contactForSyncList.setlastRecordTime(contact1.get(contact1.size() - 1).getModifyTime());
+                                    contactForSyncList.setlastRecordTime(pageContacts.get(pageContacts.size() - 1).getModifyTime());
 
                                     contactStatusList = contactStatusForAccountDao.findBetweenSeekTime(StartTime, contactForSyncList.getlastRecordTime(),curAccount,  pageRequestStatus).getContent();
                                     if (contactStatusList.size() == 300) {
@@ -933,7 +933,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             case  300:
                             {
                                 contactForSyncList.setisNeedContinue(true);
-                                contactForSyncList.setlastRecordTime(contact1.get(contact1.size()-1).getModifyTime());
+                                contactForSyncList.setlastRecordTime(pageContacts.get(pageContacts.size()-1).getModifyTime());
 
                                 contactStatusList = contactStatusForAccountDao.findBetweenSeekTime(StartTime,contactForSyncList.getlastRecordTime(),curAccount, pageRequestStatus).getContent();
                                 if(contactStatusList.size() == 300)
@@ -948,7 +948,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             default:
                             {
                                 contactForSyncList.setisNeedContinue(true);
-                                contactForSyncList.setlastRecordTime(contact1.get(contact1.size()-1).getModifyTime());
+                                contactForSyncList.setlastRecordTime(pageContacts.get(pageContacts.size()-1).getModifyTime());
 
                                 contactStatusList = contactStatusForAccountDao.findBetweenSeekTime(StartTime,contactForSyncList.getlastRecordTime(),curAccount, pageRequestStatus).getContent();
                                 if(contactStatusList.size() == 300)
@@ -960,7 +960,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                             }
                         }
 
-                        contacts =  contact1;
+                        contacts =  pageContacts;
                     }
                 }
                 LOG.debug("acnt = {} isNeedContinue {} lastRecordTime {}",curAccount.getDisplayName(),contactForSyncList.getisNeedContinue(),contactForSyncList.getlastRecordTime());
@@ -1162,7 +1162,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 
         boolean bfound;
         List<Contactstatusforaccount> lostcontactStatusList = new ArrayList<>();
-        for (Contactstatusforaccount constC : contactStatusList) {
+        for (Contactstatusforaccount status : contactStatusList) {
             bfound = false;
 
             if (contacts != null) {
@@ -1171,11 +1171,11 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                 // only its last occurrence is updated.
                 for (int i = nCount - 1; i >= 0; i--) {
                     ContactForSync curC = contacts.get(i);
-                    if (Objects.equals(constC.getContact().getGuid(), curC.getGuid())) {
+                    if (Objects.equals(status.getContact().getGuid(), curC.getGuid())) {
                         bfound = true;
                         // modify
-                        curC.setModifyTime(TimeUtil.GetAfter(curC.getModifyTime(), constC.getStatusupdatetime()));
-                        curC.setDeleted(constC.getIsdeletedfromaccount());
+                        curC.setModifyTime(TimeUtil.GetAfter(curC.getModifyTime(), status.getStatusupdatetime()));
+                        curC.setDeleted(status.getIsdeletedfromaccount());
                         // This must stay after setDeleted, because it copies the deleted flag that
                         // was just set.
                         curC.setDeletedFromShare(curC.getIsDeleted());
@@ -1185,7 +1185,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
             }
 
             if (!bfound) {
-                lostcontactStatusList.add(constC);
+                lostcontactStatusList.add(status);
             }
 
         }
@@ -1698,14 +1698,14 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
             // order and nothing is shuffled.
             return randomContactlist;
         }
-        // The window start is drawn from [0, sed), and the window is cardCount long. Example: 10
-        // matches and cardCount 3 give sed 8, a start of 0 to 7, and a last index of at most 9.
-        // When cardCount equals the match count, sed is 1 and the start is 0, so the whole list
-        // comes back.
-        int sed = (int) nAllCount - cardCount + 1;
-        int curidx = (int) (Math.random() * sed);
+        // The window start is drawn from [0, startCount), and the window is cardCount long.
+        // Example: 10 matches and cardCount 3 give startCount 8, a start of 0 to 7, and a last index
+        // of at most 9. When cardCount equals the match count, startCount is 1 and the start is 0,
+        // so the whole list comes back.
+        int startCount = (int) nAllCount - cardCount + 1;
+        int curidx = (int) (Math.random() * startCount);
 
-        LOG.debug("getRandomContactList curidx ={} sed={}", curidx, sed);
+        LOG.debug("getRandomContactList curidx ={} sed={}", curidx, startCount);
         // The result is one contiguous run taken from the DAO order, not independently sampled
         // contacts.
         randomContactlist = randomContactlist.subList(curidx, curidx + cardCount);
@@ -2584,7 +2584,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
      * Builds a stored image from the file uploaded under tempFileGuid. It returns null when the
      * guid is empty, the folder cannot be listed, or the folder is empty.
      */
-    private Contactimage setContactContentImageByType1(String tempFileGuid, ContactImageType imageType, Contact contact)
+    private Contactimage setContactContentImageFromTempFile(String tempFileGuid, ContactImageType imageType, Contact contact)
             throws IOException {
         LOG.debug("[setContactContentImage] tempFileGuid: {}", tempFileGuid);
         if (StringUtil.IsStringNullorEmpty(tempFileGuid)) {
@@ -2938,46 +2938,46 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         
         List<Contactim> ims = newContact.getContactims();
         if (!CollectionUtils.isEmpty(ims)){
-            ims.stream().forEach(f -> {
-            	totalContent.append(f.getImValue()).append(" ");
-            	noNeedSearchString.append(f.getImType().toString()).append(" ");
+            ims.stream().forEach(im -> {
+            	totalContent.append(im.getImValue()).append(" ");
+            	noNeedSearchString.append(im.getImType().toString()).append(" ");
             });
         }
         List<Contactemail> emails = newContact.getContactemails();
         if (!CollectionUtils.isEmpty(emails)){
-            emails.stream().forEach(f -> {
-            	totalContent.append(f.getEmailValue()).append(" ");
-            	noNeedSearchString.append(f.getEmailType().toString()).append(" ");
+            emails.stream().forEach(email -> {
+            	totalContent.append(email.getEmailValue()).append(" ");
+            	noNeedSearchString.append(email.getEmailType().toString()).append(" ");
             });
         }
         List<Contacturl> urls = newContact.getContacturls();
         if (!CollectionUtils.isEmpty(urls)){
-            urls.stream().forEach(f -> {
-            	totalContent.append(f.getUrlValue()).append(" ");
-            	noNeedSearchString.append(f.getUrlType().toString()).append(" ");
+            urls.stream().forEach(url -> {
+            	totalContent.append(url.getUrlValue()).append(" ");
+            	noNeedSearchString.append(url.getUrlType().toString()).append(" ");
             });
         }
         List<Contactsocial> socials = newContact.getContactsocials();
         if (!CollectionUtils.isEmpty(socials)){
-            socials.stream().forEach(f -> {
-            	totalContent.append(f.getSocialValue()).append(" ");
-            	noNeedSearchString.append(f.getSocialType().toString()).append(" ");
+            socials.stream().forEach(social -> {
+            	totalContent.append(social.getSocialValue()).append(" ");
+            	noNeedSearchString.append(social.getSocialType().toString()).append(" ");
             });
         }
         List<Contactcustomdata> customs = newContact.getContactcustomdata();
         if (!CollectionUtils.isEmpty(customs)){
-            customs.stream().forEach(f -> {
+            customs.stream().forEach(custom -> {
             	// The field type must be non-null here, because equals is called on it.
-            	if(f.getFieldtype().equals(CustomFieldContactAttribute.PICKLIST)) {
+            	if(custom.getFieldtype().equals(CustomFieldContactAttribute.PICKLIST)) {
             		// picklist values hold the guid of the chosen picklist entry
-            		String guid = f.getTextvalue();
+            		String guid = custom.getTextvalue();
                 	// This is one query per picklist value. A guid with no matching entry adds
                 	// nothing to the search text.
                 	PicklistContent content = picklistContentDao.findOne(guid);
                 	if(content != null)
                 		totalContent.append(content.getContent()).append(" ");
             	}else {
-            		ContactcustomdataInfo info = new ContactcustomdataInfo(f);
+            		ContactcustomdataInfo info = new ContactcustomdataInfo(custom);
             		totalContent.append(info.getTextValue()).append(" ");
             	}
             	
@@ -3933,8 +3933,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         notInFavGuids.removeAll(inFavGuids);
         
         List<GuidWithData<Boolean>> result = inFavGuids.stream().map(c -> new GuidWithData<>(c, true)).collect(Collectors.toList());
-        List<GuidWithData<Boolean>> result1 = notInFavGuids.stream().map(c -> new GuidWithData<>(c, false)).collect(Collectors.toList());
-        result.addAll(result1);
+        List<GuidWithData<Boolean>> notInFavResult = notInFavGuids.stream().map(c -> new GuidWithData<>(c, false)).collect(Collectors.toList());
+        result.addAll(notInFavResult);
         
         return result;
     }
