@@ -1475,9 +1475,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         LOG.debug("transListToContactSimpleInfoDtoPage  3");
         List<ContactSimpleInfoDto> simpleInfoDtos = simpleInfosInPage.stream()
                 .filter(Objects::nonNull)
-                .map(cs -> (
-                        new ContactSimpleInfoDto(cs, nameDisplayOrderSettingType, cs.getContact())
-                )).collect(Collectors.toList());
+                .map(cs -> new ContactSimpleInfoDto(cs, nameDisplayOrderSettingType, cs.getContact()))
+                .collect(Collectors.toList());
         LOG.debug("transListToContactSimpleInfoDtoPage  4");
         // totalCount is the size of the whole list, not of this page.
         PageResult<ContactSimpleInfoDto> result = new PageResult<>(simpleInfoDtos, totalCount, ListObjectPaginator.calculateTotalPagesCeil(totalCount, pageSize));
@@ -1508,9 +1507,8 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
         LOG.debug("transListToContactSimpleInfoDtoPage  3");
         List<ContactSimpleInfoDto> simpleInfoDtos = simpleInfosInPage.stream()
                 .filter(Objects::nonNull)
-                .map(cs -> (
-                        new ContactSimpleInfoDto(cs, nameDisplayOrderSettingType, cs.getContact())
-                )).collect(Collectors.toList());
+                .map(cs -> new ContactSimpleInfoDto(cs, nameDisplayOrderSettingType, cs.getContact()))
+                .collect(Collectors.toList());
         LOG.debug("transListToContactSimpleInfoDtoPage  4");
         PageResult<ContactSimpleInfoDto> result = new PageResult<>(simpleInfoDtos, totalCount, ListObjectPaginator.calculateTotalPagesCeil(totalCount, pageSize));
         LOG.debug("transListToContactSimpleInfoDtoPage  5");
@@ -2793,7 +2791,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                 	// types get no length check here.
                 	if (fieldType == null) {
                         throw new RequestArgumentNotValidException("Input custom field type is null.");
-                	}else if ((fieldSetting != null) && !(fieldSetting.getCustomfieldcontactattribute().equals(fieldType))) {
+                	}else if (fieldSetting != null && !fieldSetting.getCustomfieldcontactattribute().equals(fieldType)) {
                         throw new RequestArgumentNotValidException("Input custom field type is not the same with field setting.");
                     }else if (fieldType.equals(CustomFieldContactAttribute.EMAIL) && (info.getTextValue().length() > 128)) {
                         throw new RequestArgumentNotValidException(String.format("Custom email field is too long.(> %d)", 128));
@@ -3069,7 +3067,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
 	private List<Category> getCategoriesOfContactByAccountAndType(Contact contact, Account account, CategoryType type) {
 		if (contact != null && contact.getCategoriesOwnMe() != null) {
 			return contact.getCategoriesOwnMe().stream().filter(
-					cate -> (cate.getCategoryType().equals(type) && cate.getOwneraccount().equals(account)))
+					cate -> cate.getCategoryType().equals(type) && cate.getOwneraccount().equals(account))
 					.collect(Collectors.toList());
 		}
 		return new ArrayList<>();
@@ -3722,7 +3720,7 @@ public class ContactPrivateServiceImpl implements ContactPrivateService {
                 DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
                 for (int i = 1; i < birthdays.size(); i++) {
                     mergedNote.append("\n");
-                    mergedNote.append((fmt.print(birthdays.get(i))));
+                    mergedNote.append(fmt.print(birthdays.get(i)));
                 }
             }
         }
