@@ -352,8 +352,7 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 	 */
 	private String getErrorMessage(String responseString) {
 		Office365ErrorResponseDetail errorResponse = gson.fromJson(responseString, Office365ErrorResponse.class).getError();
-		final String errorMessage = String.format("[code]:%s, [message]:%s", errorResponse.getCode(), errorResponse.getMessage());
-		return errorMessage;
+		return String.format("[code]:%s, [message]:%s", errorResponse.getCode(), errorResponse.getMessage());
 	}
 	
 	@Override
@@ -398,8 +397,7 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 			String responseString = OkHttpUtils.getResponseBodyString(response);
 			LOG.debug("request={}, originResponse={}", url,  responseString);
 			if (response.isSuccessful()) {
-				Office365ContactOrigin office365CreatedContact = gson.fromJson(responseString, Office365ContactOrigin.class);
-				return office365CreatedContact;
+				return gson.fromJson(responseString, Office365ContactOrigin.class);
 			} else if (response.code() == 404 || response.code() == 400) {
 				return null;
 			}  else {
@@ -500,9 +498,8 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 			} else {
 				TypeToken<Office365PagingListResponse<Office365ContactOrigin>> typeToken = new TypeToken<Office365PagingListResponse<Office365ContactOrigin>>() {
 				};
-				Office365PagingListResponse<Office365ContactOrigin> result = gson.fromJson(responseString,
+				return gson.fromJson(responseString,
 						typeToken.getType());
-				return result;
 			}
 		} catch (IOException ex) {
 			throw new HttpConnectionException(ex.getMessage(), ex);
@@ -530,9 +527,8 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 				TypeToken<Office365PagingListResponse<Office365DeltaQueryContact>> typeToken =
 						new TypeToken<Office365PagingListResponse<Office365DeltaQueryContact>>() {
 						};
-				Office365PagingListResponse<Office365DeltaQueryContact> result = gson.fromJson(responseString,
+				return gson.fromJson(responseString,
 						typeToken.getType());
-				return result;
 			}
 		} catch (IOException ex) {
 			throw new HttpConnectionException(ex.getMessage(), ex);
@@ -552,8 +548,7 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 			if (!response.isSuccessful()) {
 				throw new HttpConnectionException(getErrorMessage(responseString));
 			} else {
-				Office365ContactOrigin office365CreatedContact = gson.fromJson(responseString, Office365ContactOrigin.class);
-				return office365CreatedContact;
+				return gson.fromJson(responseString, Office365ContactOrigin.class);
 			}
 		} catch (IOException ex) {
 			throw new HttpConnectionException(ex.getMessage(), ex);
@@ -610,8 +605,7 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 			// Only 200 returns bytes; any other status, including a contact with no photo, gives
 			// null without an exception.
 			if (response.code() == 200) {
-				byte[] imageByteArray = response.body().bytes();
-				return imageByteArray;
+				return response.body().bytes();
 			} else {
 				return null;
 			}
