@@ -302,9 +302,9 @@ public class Office365OperationServiceImpl implements Office365OperationService 
 			if (currentPhoneSize < MAX_PHONE_SIZE) {
 				List<Office365Phone> otherPhones = oldContactRecord.getPhones().stream()
 						.filter(
-							(i) ->	i.getType().equals(Office365PhoneType.assistant) 
-									|| 	i.getType().equals(Office365PhoneType.otherFax)
-									|| 	i.getType().equals(Office365PhoneType.radio))
+							(phone) ->	phone.getType().equals(Office365PhoneType.assistant) 
+									|| 	phone.getType().equals(Office365PhoneType.otherFax)
+									|| 	phone.getType().equals(Office365PhoneType.radio))
 						.limit(MAX_PHONE_SIZE - currentPhoneSize)
 						.collect(Collectors.toList());
 				office365ContactRecord.getPhones().addAll(otherPhones);
